@@ -33,7 +33,7 @@ import com.obralix.lib.RateDialog;
 import com.obralix.music.mp3.mp3playerpro.adapter.MainPagerAdapter;
 import com.obralix.music.mp3.mp3playerpro.activities.BaseActivity;
 import com.obralix.music.mp3.mp3playerpro.activities.PlayerActivity;
-import com.obralix.music.mp3.mp3playerpro.fragment.TrackListFragment;
+import com.obralix.music.mp3.mp3playerpro.fragments.TrackListFragment;
 import com.obralix.music.mp3.mp3playerpro.player.PlayerController;
 import com.obralix.music.mp3.mp3playerpro.data.DataCache;
 import com.obralix.music.mp3.mp3playerpro.data.MediaScanTask;
@@ -115,11 +115,11 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 			// Both actions fall through to the adapter refresh and the bar update. The bar is
 			// shown only while the playing list is non-empty.
 			if (pagerAdapter != null) {
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 			}
 
-			Logger.debug("Song list: " + PlayerController.getPlayingList().size());
-			if (PlayerController.getPlayingList().isEmpty()) {
+			Logger.debug("Song list: " + PlayerController.getQueue().size());
+			if (PlayerController.getQueue().isEmpty()) {
 				setPlayingBarVisible(false);
 			} else {
 				setPlayingBarVisible(true);
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 
 		setupPager();
 		addTabs();
-		PlayerController.bindService(getApplicationContext(), this);
+		PlayerController.bind(getApplicationContext(), this);
 		registerPlayerReceiver();
 
 		// Check for a saved FAB position
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 
 		// Cache the playing icon
 		ImageView iconTF = (ImageView) findViewById(R.id.iv_playing_icon_cache);
-		Glide.a(this).a(Integer.valueOf(R.raw.playing_icon)).a(iconTF);
+		Glide.with(this).load(Integer.valueOf(R.raw.playing_icon)).into(iconTF);
 
 		initOptionalViews();
 
@@ -214,13 +214,13 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 	private void releaseAds() {
 		try {
 			if (Animations.extraBanner != null) {
-				Animations.extraBanner.c();
+				Animations.extraBanner.destroy();
 			}
 			if (Animations.homeBanner != null) {
-				Animations.homeBanner.c();
+				Animations.homeBanner.destroy();
 			}
 			if (Animations.pageBanner != null) {
-				Animations.pageBanner.c();
+				Animations.pageBanner.destroy();
 			}
 		} catch (Exception ex) {
 			Logger.error(ex);
@@ -233,15 +233,15 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 
 	public void setupPager() {
 		if (pagerAdapter == null) {
-			pagerAdapter = new MainPagerAdapter(e(), this);
+			pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
 			viewPager.setAdapter(pagerAdapter);
 			configurePagerLimit();
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				MainPagerAdapter adapter = (MainPagerAdapter) viewPager.getAdapter();
 
 				@Override
-				public void a(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 
 				}
 
@@ -250,12 +250,12 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 				}
 
 				@Override
-				public void b(int pos) {
+				public void onPageSelected(int pos) {
 
 					for (int i = 0; i < tabLayout.getTabCount(); i++) {
 						// Every tab view is recoloured on each selection, so exactly one title
 						// carries the selected colour.
-						updateTabView(tabLayout.a(i).a(), i, pos == i);
+						updateTabView(tabLayout.getTabAt(i).getCustomView(), i, pos == i);
 					}
 					try {
 						adapter.updateTabs(tabsLoaded);
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 					AppUtils.setSoftKeyboardVisible(MainActivity.this, false);
 					// The bar shows only when the service is bound and a song is current. An
 					// unbound service always hides it.
-					if (PlayerController.isServiceBound()) {
+					if (PlayerController.isBound()) {
 						if (PlayerController.getCurrentSong() == null) {
 							setPlayingBarVisible(false);
 						} else {
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 				}
 
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 					Animations.pageBanner.setVisibility(View.VISIBLE);
 					Animations.isPageBannerLoaded = true;
 					if (pagerAdapter != null)
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 		// On tab 4, Back first returns the fragment from a sub list to its main list, and the
 		// activity is left alone.
 		if (viewPager.getCurrentItem() == 4) {
-			TrackListFragment activeFrag = (TrackListFragment) e().a("android:switcher:" + viewPager.getId() + ":4");
+			TrackListFragment activeFrag = (TrackListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":4");
 			if (!TrackListFragment.isMainListShown) {
 				TrackListFragment.isMainListShown = true;
 				activeFrag.showMainList();
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 	private void showExitDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-		builder.a(R.string.msg_exit_app);
+		builder.setTitle(R.string.msg_exit_app);
 
 		View view = null;
 
@@ -472,10 +472,10 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 		});
 
 		if (view != null) {
-			builder.b(view);
+			builder.setView(view);
 		}
 
-		builder.a(R.string.msg_yes, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.msg_yes, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 
 			}
 		});
-		builder.b(R.string.msg_no, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.msg_no, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -517,13 +517,13 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 			}
 		});
 
-		builder.c();
+		builder.show();
 
 	}
 
 	@Override
-	public void onServiceConnected() {
-		Logger.debug("onServiceConnected");
+	public void onPlaybackReady() {
+		Logger.debug("onPlaybackReady");
 		if (PlayerController.getCurrentSong() != null) {
 			refreshSongList();
 			updatePlayingInfo();
@@ -560,7 +560,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 	}
 
 	@Override
-	public void onServiceDisconnected() {
+	public void onPlaybackIdle() {
 		setPlayingBarVisible(false);
 	}
 
@@ -593,11 +593,11 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 		tabTitleView.setText(Animations.tabTitles[pos]);
 
 		if (selected)
-			tabTitleView.setTextColor(ContextCompat.c(this, R.color.green_common));
+			tabTitleView.setTextColor(ContextCompat.getColor(this, R.color.green_common));
 		else
-			tabTitleView.setTextColor(ContextCompat.c(this, R.color.white));
+			tabTitleView.setTextColor(ContextCompat.getColor(this, R.color.white));
 
-		tabLayout.a(pos).a(tView);
+		tabLayout.getTabAt(pos).setCustomView(tView);
 
 	}
 
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 								@Override
 								public void run() {
 									try {
-										TrackListFragment activeFrag = (TrackListFragment) e().a("android:switcher:" + viewPager.getId() + ":4");
+										TrackListFragment activeFrag = (TrackListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":4");
 										activeFrag.showMainList();
 									} catch (Exception ex) {
 
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 				break;
 			case ERROR:
 				// An error resets the player before the controls return to the play icon.
-				PlayerController.resetPlayer();
+				PlayerController.reset();
 				loadingProgress.setVisibility(View.GONE);
 				playPauseButton.setImageResource(R.drawable.ic_play_min);
 				break;
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 	}
 
 	@Override
-	public void onPlaylistChanged(List<Song> _songList) {
+	public void onSongsLoaded(List<Song> _songList) {
 
 		if (this.pagerAdapter != null) {
 			// An index of -1 matches no tab, so every entry in tabsLoaded is set to true.
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 			this.pagerAdapter.updateTabs(tabsLoaded);
 			// The controller's list is seeded only when it is empty, so a queue that is already
 			// playing is never replaced by a scan result.
-			if (PlayerController.getSongList().isEmpty()) {
+			if (PlayerController.getQueue().isEmpty()) {
 				PlayerController.setSongList(_songList);
 			}
 
@@ -782,14 +782,14 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 			public void onClick(View v) {
 				v.startAnimation(Animations.clickAnimation);
 
-				if (PlayerController.isServiceBound()) {
-					PlayerController.togglePlayPause();
+				if (PlayerController.isBound()) {
+					PlayerController.play();
 				} else {
-					PlayerController.bindService(MainActivity.this.getApplicationContext(), MainActivity.this);
+					PlayerController.bind(MainActivity.this.getApplicationContext(), MainActivity.this);
 				}
 
 				if (pagerAdapter != null) {
-					pagerAdapter.c();
+					pagerAdapter.notifyDataSetChanged();
 				}
 
 			}
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 			public void onClick(View v) {
 
 				v.startAnimation(Animations.clickAnimation);
-				PlayerController.playPrevious();
+				PlayerController.previous();
 				updatePlayingInfo();
 			}
 		});
@@ -814,13 +814,13 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 			public void onClick(View v) {
 
 				v.startAnimation(Animations.clickAnimation);
-				PlayerController.playNext();
+				PlayerController.next();
 				updatePlayingInfo();
 			}
 		});
 
 		loadingProgress = (ProgressBar) findViewById(R.id.pb_progressbar);
-		loadingProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.c(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
+		loadingProgress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorToolbar), PorterDuff.Mode.MULTIPLY);
 		setPlayingBarVisible(false);
 	}
 
@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 
 			}
 			startProgressUpdates();
-			if (PlayerController.getPlayingList().isEmpty()) {
+			if (PlayerController.getQueue().isEmpty()) {
 				setPlayingBarVisible(false);
 			} else {
 				setPlayingBarVisible(true);
@@ -867,11 +867,11 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 
 			// The broad catch means one failing step silently ends the sequence, so the order of
 			// these calls decides what still runs.
-			Animations.pageBanner.a(Animations.adRequest);
-			Animations.exitBanner.a(Animations.adRequest);
-			Animations.exitBanner.a(Animations.adRequest);
-			Animations.exitBanner.a(Animations.adRequest);
-			Animations.extraBanner.a(Animations.adRequest);
+			Animations.pageBanner.loadAd(Animations.adRequest);
+			Animations.exitBanner.loadAd(Animations.adRequest);
+			Animations.exitBanner.loadAd(Animations.adRequest);
+			Animations.exitBanner.loadAd(Animations.adRequest);
+			Animations.extraBanner.loadAd(Animations.adRequest);
 			loadBanner();
 			bindAdListener();
 			pagerAdapter.updateTabs(new boolean[]{true, true, true, true, true});

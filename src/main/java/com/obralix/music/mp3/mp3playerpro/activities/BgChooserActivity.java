@@ -43,14 +43,14 @@ public class BgChooserActivity extends AppCompatActivity {
 
         pagerAdapter = new WallpaperAdapter(this);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Page 0 hides the back arrow and page 12 hides the forward arrow. Every other
                 // page shows both, which also brings back an arrow hidden at either end.
                 switch (i) {
@@ -67,7 +67,7 @@ public class BgChooserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

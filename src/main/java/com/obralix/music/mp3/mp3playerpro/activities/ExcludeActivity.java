@@ -62,14 +62,14 @@ public class ExcludeActivity extends AppCompatActivity implements TabFragmentAda
         // exist only once they have been built from the adapter.
         initTabs();
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Repaints both tab titles: the selected one in green, the other in white. The
                 // bound 2 matches the length of tabTitles.
                 for (int i = 0; i < 2; i++) {
@@ -78,7 +78,7 @@ public class ExcludeActivity extends AppCompatActivity implements TabFragmentAda
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -88,7 +88,7 @@ public class ExcludeActivity extends AppCompatActivity implements TabFragmentAda
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb_add_song);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView backBtn = (ImageView) toolbar.findViewById(R.id.ib_add_song_back);
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -42,23 +42,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.Logger;
+import com.logger.Logger;
 import com.common.Toaster;
 import com.obralix.music.mp3.mp3playerpro.MainActivity;
 import com.obralix.music.mp3.mp3playerpro.R;
-import com.obralix.music.mp3.mp3playerpro.adapters.PlaylistPagerAdapter;
+import com.obralix.music.mp3.mp3playerpro.adapter.PlaylistPagerAdapter;
 import com.obralix.music.mp3.mp3playerpro.data.PlaylistManager;
 import com.obralix.music.mp3.mp3playerpro.fragments.FavoritesNotifier;
 import com.obralix.music.mp3.mp3playerpro.fragments.PlaylistFragment;
 import com.obralix.music.mp3.mp3playerpro.fragments.PlaylistsNotifier;
 import com.obralix.music.mp3.mp3playerpro.fragments.TimerDialogFragment;
-import com.obralix.music.mp3.mp3playerpro.models.Playlist;
-import com.obralix.music.mp3.mp3playerpro.models.Song;
+import com.obralix.music.mp3.mp3playerpro.model.Playlist;
+import com.obralix.music.mp3.mp3playerpro.model.Song;
 import com.obralix.music.mp3.mp3playerpro.player.PlayerController;
 import com.obralix.music.mp3.mp3playerpro.service.PlayerState;
 import com.obralix.music.mp3.mp3playerpro.service.RepeatMode;
-import com.obralix.music.mp3.mp3playerpro.utils.Animations;
-import com.obralix.music.mp3.mp3playerpro.utils.AppUtils;
+import com.obralix.music.mp3.mp3playerpro.util.Animations;
+import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
             } else
                 positionView.setText(AppUtils.formatTime(position));
 
-            progressSeekBar.setProgress(AppUtils.toProgress(position, songDuration));
+            progressSeekBar.setProgress(AppUtils.getProgressPercent(position, songDuration));
             if (PlayerController.isPlaying()) {
                 progressHandler.postDelayed(this, 250);
             }
@@ -912,7 +912,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
                     }
 
                     List<Playlist> playlistList = PlaylistManager.getInstance
-                            (getApplicationContext()).getAllPlaylists();
+                            (getApplicationContext()).getPlaylists();
 
                     if (containsPlaylistName(value, playlistList)) {
                         Toaster.show(getApplicationContext(), PlayerActivity.this.getString(R
@@ -938,7 +938,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
         builder1.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppUtils.setPopupOpen(PlayerActivity.this, false);
+                AppUtils.setDialogShowing(PlayerActivity.this, false);
                 if (anchorView != null)
                     showAddToPlaylistMenu(anchorView);
             }

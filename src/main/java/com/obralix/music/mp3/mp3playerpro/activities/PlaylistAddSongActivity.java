@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.mp3.mp3playerpro.adapter.SongSelectAdapter;
-import com.obralix.music.mp3.mp3playerpro.cache.DataCache;
+import com.obralix.music.mp3.mp3playerpro.data.DataCache;
 import com.obralix.music.mp3.mp3playerpro.data.PlaylistManager;
 import com.obralix.music.mp3.mp3playerpro.model.Song;
-import com.obralix.music.mp3.mp3playerpro.ui.AppUtils;
-import com.obralix.music.mp3.mp3playerpro.ui.FavoritesNotifier;
+import com.obralix.music.mp3.mp3playerpro.fragments.PlaylistsNotifier;
+import com.obralix.music.mp3.mp3playerpro.fragments.FavoritesNotifier;
 import com.obralix.music.mp3.mp3playerpro.util.Animations;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class PlaylistAddSongActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tb_add_song);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView backBtn = (ImageView) toolbar.findViewById(R.id.ib_add_song_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -110,9 +110,9 @@ public class PlaylistAddSongActivity extends AppCompatActivity {
                 v.startAnimation(Animations.clickAnimation);
 
                 if (isAddingToFavorite) {
-                    FavoritesNotifier.refresh();
+                    FavoritesNotifier.notifyFavoritesChanged();
                 } else {
-                    AppUtils.refresh();
+                    PlaylistsNotifier.notifyPlaylistsChanged();
                 }
 
                 finish();
@@ -133,10 +133,10 @@ public class PlaylistAddSongActivity extends AppCompatActivity {
 
                     if (isAddingToFavorite) {
                         Toast.makeText(PlaylistAddSongActivity.this, R.string.msg_added_song_to_favorite, Toast.LENGTH_SHORT).show();
-                        FavoritesNotifier.refresh();
+                        FavoritesNotifier.notifyFavoritesChanged();
                     } else {
                         Toast.makeText(PlaylistAddSongActivity.this, R.string.msg_add_song_to_playlist_ok, Toast.LENGTH_SHORT).show();
-                        AppUtils.refresh();
+                        PlaylistsNotifier.notifyPlaylistsChanged();
                     }
 
                     finish();
@@ -152,9 +152,9 @@ public class PlaylistAddSongActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (isAddingToFavorite) {
-            FavoritesNotifier.refresh();
+            FavoritesNotifier.notifyFavoritesChanged();
         } else {
-            AppUtils.refresh();
+            PlaylistsNotifier.notifyPlaylistsChanged();
         }
 
         super.onBackPressed();

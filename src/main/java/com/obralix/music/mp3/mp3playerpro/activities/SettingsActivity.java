@@ -109,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id_gift_green));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adShowCount = 0;
                 interstitialAd.loadAd(Animations.adRequest);
             }
@@ -133,7 +133,7 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_settings);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageButton backBtn = (ImageButton) toolbar.findViewById(R.id.toolbar_settings_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void showGiftAd() {
         // The else path shows the spinner, starts a load and repeats the same check once after
         // 5000 ms. If the check fails again, the spinner hides and no ad is shown.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             giftProgress.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class SettingsActivity extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     giftProgress.setVisibility(View.GONE);
-                    if (interstitialAd.a()) {
+                    if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     }
                 }

@@ -22,15 +22,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obralix.music.mp3.mp3playerpro.R;
-import com.obralix.music.mp3.mp3playerpro.a.SelectableSongAdapter;
-import com.obralix.music.mp3.mp3playerpro.b.PlaylistManager;
-import com.obralix.music.mp3.mp3playerpro.c.BackNavigation;
-import com.obralix.music.mp3.mp3playerpro.e.DataCache;
-import com.obralix.music.mp3.mp3playerpro.e.SongLoader;
-import com.obralix.music.mp3.mp3playerpro.f.Playlist;
-import com.obralix.music.mp3.mp3playerpro.f.Song;
-import com.obralix.music.mp3.mp3playerpro.g.Animations;
-import com.obralix.music.mp3.mp3playerpro.g.AppUtils;
+import com.obralix.music.mp3.mp3playerpro.adapter.SelectableSongAdapter;
+import com.obralix.music.mp3.mp3playerpro.data.PlaylistManager;
+import com.obralix.music.mp3.mp3playerpro.fragments.PlaylistsNotifier;
+import com.obralix.music.mp3.mp3playerpro.data.DataCache;
+import com.obralix.music.mp3.mp3playerpro.data.SongLoader;
+import com.obralix.music.mp3.mp3playerpro.model.Playlist;
+import com.obralix.music.mp3.mp3playerpro.model.Song;
+import com.obralix.music.mp3.mp3playerpro.util.Animations;
+import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,14 +151,14 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 		// Toolbar
 		Toolbar tb = (Toolbar) findViewById(R.id.tb_song_to_pl);
 		setSupportActionBar(tb);
-		f().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		ImageView backBtn = (ImageView) tb.findViewById(R.id.ib_song_to_pl_back);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(Animations.clickAnimation);
-				BackNavigation.onBack();
+				PlaylistsNotifier.notifyPlaylistsChanged();
 				finish();
 			}
 		});
@@ -181,12 +181,12 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 					// Every checked playlist receives the same song list.
 					for (int i = 0; i < checkedData.size(); i++) {
 						PlaylistManager.getInstance(SongToPlaylistActivity.this)
-								.addSongsToPlaylist(playlistSongs, checkedData.get(i).getName());
+								.addSongs(playlistSongs, checkedData.get(i).getName());
 					}
 					Toast.makeText(SongToPlaylistActivity.this, R.string.msg_add_song_to_playlist_ok,
 							Toast.LENGTH_SHORT).show();
-					// Every way out of this screen calls BackNavigation.onBack before finishing.
-					BackNavigation.onBack();
+					// Every way out of this screen tells the playlist views before finishing.
+					PlaylistsNotifier.notifyPlaylistsChanged();
 					finish();
 				} else {
 					Toast toast = Toast.makeText(SongToPlaylistActivity.this, R.string.msg_add_at_least_one_playlist,
@@ -200,7 +200,7 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		BackNavigation.onBack();
+		PlaylistsNotifier.notifyPlaylistsChanged();
 		super.onBackPressed();
 	}
 
@@ -250,7 +250,7 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 
 	private void showNewPlaylistDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.string.add_new_playlist_title);
+		builder.setTitle(R.string.add_new_playlist_title);
 		final EditText input = new EditText(this);
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		input.setHint(R.string.add_new_playlist_hint);
@@ -262,9 +262,9 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 				(InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		// The keyboard is forced open here, so both buttons hide it again.
 		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-		builder.b(input);
+		builder.setView(input);
 
-		builder.a(R.string.msg_add, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.msg_add, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String plName = input.getText().toString();
@@ -294,7 +294,7 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 			}
 		});
 
-		builder.b(R.string.msg_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.msg_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -311,7 +311,7 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 			}
 		});
 
-		builder.c();
+		builder.show();
 	}
 
 	/**

@@ -10,9 +10,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.permissions.PermissionUtils;
 import com.obralix.music.mp3.mp3playerpro.MainActivity;
 import com.obralix.music.mp3.mp3playerpro.R;
-import com.obralix.music.mp3.mp3playerpro.e.MediaScanTask;
-import com.obralix.music.mp3.mp3playerpro.f.Song;
-import com.obralix.music.mp3.mp3playerpro.g.AppUtils;
+import com.obralix.music.mp3.mp3playerpro.data.MediaScanTask;
+import com.obralix.music.mp3.mp3playerpro.model.Song;
+import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.util.List;
 

@@ -15,20 +15,20 @@ import android.media.RemoteControlClient;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.logging.Logger;
+import com.bumptech.glide.Glide;
+import com.logger.Logger;
 import com.obralix.music.mp3.mp3playerpro.MainActivity;
 import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.mp3.mp3playerpro.data.DataCache;
 import com.obralix.music.mp3.mp3playerpro.data.SongLoader;
-import com.obralix.music.mp3.mp3playerpro.glide.model.SongImageModel;
+import com.obralix.music.mp3.mp3playerpro.glide.loader.SongImageModel;
 import com.obralix.music.mp3.mp3playerpro.model.Song;
-import com.obralix.music.mp3.mp3playerpro.utils.AppUtils;
+import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -607,7 +607,7 @@ public class MusicServiceLocal extends Service {
 
             try {
                 String path = currentSong.getPath();
-                DataCache.getInstance().store(13, path);
+                DataCache.getInstance().put(13, path);
                 File f = new File(path);
                 if (f.exists()) {
                     mediaPlayer.setDataSource(path);
@@ -862,23 +862,23 @@ public class MusicServiceLocal extends Service {
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 99, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    ae.d builder = new ae.d(getApplicationContext());
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
                     if (builder != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            builder.a(R.mipmap.app_icon_small_transparent);
+                            builder.setSmallIcon(R.mipmap.app_icon_small_transparent);
                         } else {
-                            builder.a(R.mipmap.app_icon_small);
+                            builder.setSmallIcon(R.mipmap.app_icon_small);
                         }
                         bindNotificationViews(currentSong, views);
-                        builder.a(pendingIntent)
-                                .c(currentSong.getTitle())
-                                .b(true)
-                                .a(views)
-                                .a(currentSong.getTitle())
-                                .a(false)
-                                .b(currentSong.getArtist());
+                        builder.setContentIntent(pendingIntent)
+                                .setTicker(currentSong.getTitle())
+                                .setOngoing(true)
+                                .setContent(views)
+                                .setContentTitle(currentSong.getTitle())
+                                .setAutoCancel(false)
+                                .setContentText(currentSong.getArtist());
 
-                        notification = builder.a();
+                        notification = builder.build();
                         if (notification != null) {
                             // The same id is used every time, so each call updates the one
                             // foreground notification.
@@ -928,13 +928,13 @@ public class MusicServiceLocal extends Service {
                 // image placeholder
                 views.setImageViewResource(R.id.app_icon, R.drawable.ic_img_song_default);
                 // load cover image using Glide
-                g_2.b(context)
-                        .a(new SongImageModel(path))
-                        .j()
-                        .a(new com.bumptech.glide.h.c("", file.lastModified(), 0))
-                        .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                Glide.with(context)
+                        .load(new SongImageModel(path))
+                        .asBitmap()
+                        .signature(new com.bumptech.glide.signature.MediaStoreSignature("", file.lastModified(), 0))
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 // The loaded bitmap is stored on the playlist entry with the same
                                 // path. The notification is rebuilt only if that song is still
                                 // current.

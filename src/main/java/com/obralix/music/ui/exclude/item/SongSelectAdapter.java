@@ -12,10 +12,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.obralix.music.data.models.Song;
+import com.obralix.music.mp3.mp3playerpro.model.Song;
 import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.ui.base.BaseViewHolder;
-import com.obralix.music.utils.ImageLoader;
+import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,8 +96,8 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             super.bind(position);
             Song song = songs.get(position);
             tvItemSongTitle.setText(song.getTitle());
-            tvItemSongArtist.setText(song.getArtistName());
-            ImageLoader.loadArtwork(context, song.getData(), ivItemSongAvatar);
+            tvItemSongArtist.setText(song.getArtist());
+            AppUtils.loadSongImage(context, song.getPath(), ivItemSongAvatar);
 
             // Selection is shown only by the visibility of ivSongSelected; this bind does not set
             // the checkbox's checked state.

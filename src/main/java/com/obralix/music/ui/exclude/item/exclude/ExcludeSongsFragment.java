@@ -16,13 +16,13 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.obralix.music.AppConfig;
-import com.obralix.music.data.models.Song;
+import com.obralix.music.mp3.mp3playerpro.model.Song;
 import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.ui.exclude.BaseExcludeFragment;
 import com.obralix.music.ui.exclude.item.SongSelectAdapter;
-import com.obralix.music.utils.AdManager;
-import com.obralix.music.utils.AdViews;
-import com.obralix.music.utils.ImageLoader;
+import com.obralix.music.mp3.mp3playerpro.util.BannerHelper;
+import com.obralix.music.mp3.mp3playerpro.util.Animations;
+import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,14 +58,14 @@ public class ExcludeSongsFragment extends BaseExcludeFragment implements Exclude
         Bundle args = new Bundle();
 
         ExcludeSongsFragment fragment = new ExcludeSongsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         presenter = new ExcludeSongsPresenter(context);
         presenter.attachView(this);
     }
@@ -92,28 +92,28 @@ public class ExcludeSongsFragment extends BaseExcludeFragment implements Exclude
         // adapter.notifyDataSetChanged.
         presenter.loadSongs();
 
-        tvTitleExInSongs.setText(a(R.string.lbl_select_to_include_songs));
+        tvTitleExInSongs.setText(getString(R.string.lbl_select_to_include_songs));
         tvSongNoSong.setText(R.string.tab_excluded_no_song);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void updateEmptyState() {
+        super.updateEmptyState();
 
         // Shows the ad in the empty view and hides the placeholder image while the ad is visible
         try {
             // Acts only when ads are on and the list is empty; otherwise the empty-state views
             // keep whatever showSongs set.
             if (AppConfig.adsEnabled && songs.isEmpty()) {
-                AdManager.addAdView(llAdsContainerEmptySong, AdViews.emptyAdView);
-                if (AdViews.emptyAdView != null && AdViews.emptyAdView.getVisibility() == View.VISIBLE) {
+                BannerHelper.addBanner(llAdsContainerEmptySong, Animations.extraBanner);
+                if (Animations.extraBanner != null && Animations.extraBanner.getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -125,7 +125,7 @@ public class ExcludeSongsFragment extends BaseExcludeFragment implements Exclude
         if (songs != null)
             this.songs.addAll(songs);
 
-        // With no songs, the placeholder, message and ad container are shown. c() then hides the
+        // With no songs, the placeholder, message and ad container are shown. updateEmptyState() then hides the
         // image again if the ad view is visible.
         if (this.songs.size() == 0) {
             tvTitleExInSongs.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class ExcludeSongsFragment extends BaseExcludeFragment implements Exclude
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
 
-            c();
+            updateEmptyState();
         } else {
             tvTitleExInSongs.setVisibility(View.VISIBLE);
             tvSongNoSong.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ExcludeSongsFragment extends BaseExcludeFragment implements Exclude
     public void saveSelection(boolean isOnlySongList) {
         // An empty selection only shows a message, and nothing is passed to the presenter.
         if (adapter != null && adapter.getSelectedSongs().isEmpty()) {
-            ImageLoader.showMessage(context, R.string.lbl_include_songs_selected_empty);
+            AppUtils.showMessage(context, R.string.lbl_include_songs_selected_empty);
         } else {
             List<Song> selectedSongs = adapter.getSelectedSongs();
             // Every selected song gets the same isOnlySongList flag before the whole list goes to
@@ -164,8 +164,8 @@ public class ExcludeSongsFragment extends BaseExcludeFragment implements Exclude
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this the bound view fields are null. Calling unbind again on the same binding
         // throws.
         unbinder.unbind();

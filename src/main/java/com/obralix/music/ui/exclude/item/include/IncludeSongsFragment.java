@@ -16,13 +16,13 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.obralix.music.AppConfig;
-import com.obralix.music.data.models.Song;
+import com.obralix.music.mp3.mp3playerpro.model.Song;
 import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.ui.exclude.BaseExcludeFragment;
 import com.obralix.music.ui.exclude.item.SongSelectAdapter;
-import com.obralix.music.utils.AdHolder;
-import com.obralix.music.utils.AdManager;
-import com.obralix.music.utils.ImageLoader;
+import com.obralix.music.mp3.mp3playerpro.util.Animations;
+import com.obralix.music.mp3.mp3playerpro.util.BannerHelper;
+import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,13 +56,13 @@ public class IncludeSongsFragment extends BaseExcludeFragment implements Include
   public static IncludeSongsFragment newInstance() {
     Bundle args = new Bundle();
     IncludeSongsFragment fragment = new IncludeSongsFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    context = k();
+    context = getContext();
     presenter = new IncludeSongsPresenter(context);
     presenter.attachView(this);
   }
@@ -86,7 +86,7 @@ public class IncludeSongsFragment extends BaseExcludeFragment implements Include
     // The adapter is created before loading because setSongs dereferences it.
     presenter.loadSongs();
 
-    tvTitleExInSongs.setText(a(R.string.lbl_select_to_exclude_songs));
+    tvTitleExInSongs.setText(getString(R.string.lbl_select_to_exclude_songs));
     tvSongNoSong.setText(R.string.tab_song_no_song);
   }
 
@@ -99,15 +99,15 @@ public class IncludeSongsFragment extends BaseExcludeFragment implements Include
     try {
       // With an empty list, show the ad in the empty state and hide the placeholder image while it is visible
       if (AppConfig.adsEnabled && songs.isEmpty()) {
-        AdManager.addAdView(llAdsContainerEmptySong, AdHolder.adView);
-        if (AdHolder.adView != null && AdHolder.adView.getVisibility() == View.VISIBLE) {
+        BannerHelper.addBanner(llAdsContainerEmptySong, Animations.extraBanner);
+        if (Animations.extraBanner != null && Animations.extraBanner.getVisibility() == View.VISIBLE) {
           ivSongNoSong.setVisibility(View.GONE);
         } else {
           ivSongNoSong.setVisibility(View.VISIBLE);
         }
       }
     } catch (Exception e) {
-      com.google.a.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     }
   }
 
@@ -134,14 +134,14 @@ public class IncludeSongsFragment extends BaseExcludeFragment implements Include
       ivSongNoSong.setVisibility(View.GONE);
       llAdsContainerEmptySong.setVisibility(View.GONE);
     }
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   @Override
   public void applySelection(boolean isExclude) {
     // When no songs are selected, only a message is shown and the presenter is not called.
     if (adapter != null && adapter.getSelectedSongs().isEmpty()) {
-      ImageLoader.showMessage(context, R.string.lbl_exclude_songs_selected_empty);
+      AppUtils.showMessage(context, R.string.lbl_exclude_songs_selected_empty);
     } else {
       List<Song> songs = adapter.getSelectedSongs();
       presenter.saveSelectedSongs(songs, isExclude);

@@ -1,0 +1,37 @@
+package com.obralix.music.mp3.mp3playerpro.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.obralix.music.mp3.mp3playerpro.util.Animations;
+
+/**
+ * Makes the shared banners (home, page, extra, exit) and the ad request the main screen and its
+ * dialogs place. A banner stays hidden until an ad has loaded into it.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Animations.adRequest == null) {
+            Animations.adRequest = new AdRequest.Builder().build();
+        }
+        Animations.homeBanner = createBanner(Animations.homeBanner);
+        Animations.pageBanner = createBanner(Animations.pageBanner);
+        Animations.extraBanner = createBanner(Animations.extraBanner);
+        Animations.exitBanner = createBanner(Animations.exitBanner);
+    }
+
+    private AdView createBanner(AdView banner) {
+        if (banner == null) {
+            banner = new AdView(getApplicationContext());
+            banner.setVisibility(View.GONE);
+            banner.loadAd(Animations.adRequest);
+        }
+        return banner;
+    }
+}
