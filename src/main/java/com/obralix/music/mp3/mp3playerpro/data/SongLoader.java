@@ -87,7 +87,8 @@ public class SongLoader {
     }
 
     /**
-     * Excludes the songs from the library (exclude true) or brings them back (exclude false).
+     * Excludes the songs from the library (exclude true) or brings them back (exclude false), and
+     * renews the cached library (DataCache 11) the main screen's tabs show.
      */
     public static void setExcluded(Context context, Collection<Song> songs, boolean exclude) {
         Set<String> paths = getExcludedPaths(context);
@@ -99,6 +100,7 @@ public class SongLoader {
             }
         }
         prefs(context).edit().putStringSet(EXCLUDED_PATHS, paths).apply();
+        DataCache.getInstance().put(11, loadSongs(context, ""));
     }
 
     private static SharedPreferences prefs(Context context) {
