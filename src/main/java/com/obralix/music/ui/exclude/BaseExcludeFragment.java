@@ -30,6 +30,8 @@ public abstract class BaseExcludeFragment extends Fragment {
         }
     }
 
+    public abstract void clearSelection();
+
     /**
      * Called when the page shows no song; the pages place their ad there.
      */

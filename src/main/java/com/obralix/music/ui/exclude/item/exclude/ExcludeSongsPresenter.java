@@ -4,34 +4,20 @@ import android.content.Context;
 
 import com.obralix.music.mp3.mp3playerpro.data.SongLoader;
 import com.obralix.music.mp3.mp3playerpro.model.Song;
+import com.obralix.music.ui.exclude.BaseExcludePresenter;
 
 import java.util.List;
 
 /**
  * The Exclude page: the excluded songs; the ticked ones come back into the library.
  */
-public class ExcludeSongsPresenter {
-    private final Context context;
-    private ExcludeSongsFragment view;
+public class ExcludeSongsPresenter extends BaseExcludePresenter<ExcludeSongsFragment> {
 
     public ExcludeSongsPresenter(Context context) {
-        this.context = context;
+        super(context);
     }
 
-    public void attachView(ExcludeSongsFragment view) {
-        this.view = view;
-        view.setReloader(new Runnable() {
-            @Override
-            public void run() {
-                loadSongs();
-            }
-        });
-    }
-
-    public void detachView() {
-        view = null;
-    }
-
+    @Override
     public void loadSongs() {
         if (view != null) {
             view.showSongs(SongLoader.loadExcludedSongs(context));
@@ -39,10 +25,6 @@ public class ExcludeSongsPresenter {
     }
 
     public void includeSongs(List<Song> songs) {
-        SongLoader.setExcluded(context, songs, false);
-        if (view != null) {
-            view.clearSelection();
-            view.onSongsMoved();
-        }
+        moveSongs(songs, false);
     }
 }
