@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.obralix.music.mp3.mp3playerpro.player.PlayerController;
 import com.obralix.music.mp3.mp3playerpro.service.MusicServiceLocal;
 
 import org.robolectric.Robolectric;
@@ -108,6 +109,8 @@ public class TestLibrary {
      * Creates the player service and lets bindService hand its binder on, as the system does.
      */
     public static MusicServiceLocal startService() {
+        // The controller keeps its service in a static field: drop one an earlier test bound.
+        PlayerController.unbindService(RuntimeEnvironment.getApplication());
         MusicServiceLocal service = Robolectric.buildService(MusicServiceLocal.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MusicServiceLocal.class),

@@ -117,14 +117,15 @@ public class PlayerController {
     }
 
     /**
-     * Starts the current song when it is not the one loaded in the player, else pauses or resumes.
+     * Starts the current song when it is not the one loaded in the player (or the player was
+     * dropped by reset), else pauses or resumes.
      */
     public static void play() {
         if (service == null || service.getCurrentSong() == null) {
             return;
         }
         Object loaded = DataCache.getInstance().get(13);
-        if (!service.getCurrentSong().getPath().equals(loaded)) {
+        if (!service.getCurrentSong().getPath().equals(loaded) || service.getPlayerState() == PlayerState.RELEASE) {
             service.playCurrent();
         } else {
             service.togglePlayback();

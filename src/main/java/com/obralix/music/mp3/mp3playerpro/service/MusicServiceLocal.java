@@ -2,6 +2,8 @@ package com.obralix.music.mp3.mp3playerpro.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -54,6 +56,8 @@ public class MusicServiceLocal extends Service {
 
     private Notification notification;
     private ActionReceiver actionReceiver;
+    // Since Android 8 unplugged headphones reach only a receiver registered at run time.
+    private MediaButtonIntentReceiver noisyReceiver = new MediaButtonIntentReceiver();
 
     private long sleepTimerMillis;
     private AlarmManager alarmManager;
@@ -129,6 +133,12 @@ public class MusicServiceLocal extends Service {
         random = new Random();
         // Media controls
         initMediaControls();
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        // Since Android 8 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    "playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     private void registerActionReceiver() {
@@ -208,6 +218,7 @@ public class MusicServiceLocal extends Service {
         if (notification != null) {
             unregisterReceiver(actionReceiver);
         }
+        unregisterReceiver(noisyReceiver);
         stopForeground(true);
         audioManager.abandonAudioFocus(audioFocusListener);
         // remote media control
@@ -862,7 +873,7 @@ public class MusicServiceLocal extends Service {
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 99, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "playback");
                     if (builder != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder.setSmallIcon(R.mipmap.app_icon_small_transparent);
