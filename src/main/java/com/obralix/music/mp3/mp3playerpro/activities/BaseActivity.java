@@ -3,6 +3,7 @@ package com.obralix.music.mp3.mp3playerpro.activities;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -31,6 +32,10 @@ public class BaseActivity extends AppCompatActivity {
             banner = new AdView(getApplicationContext());
             banner.setVisibility(View.GONE);
             banner.loadAd(Animations.adRequest);
+        } else if (banner.getParent() != null) {
+            // Still placed in a former screen's views (an exit dialog left open when that screen
+            // was destroyed never detaches it): free it for this screen.
+            ((ViewGroup) banner.getParent()).removeView(banner);
         }
         return banner;
     }

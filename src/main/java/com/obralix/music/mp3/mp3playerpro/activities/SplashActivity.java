@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity implements MediaScanTask.M
 	private void startLoading() {
 		// Prevents a second scan while one is running, because onResume and the permission result
 		// can both call this.
-		if (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if ((loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING) && !isFinishing()) {
 			loadTask = new MediaScanTask(getApplicationContext(), this);
 			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

@@ -46,7 +46,7 @@ public class TrackListFragment extends Fragment implements PlaylistsNotifier.Lis
     public static final int MODE_MORE = 5;
 
     /**
-     * False while a page shows a group's songs instead of its main list.
+     * False while the Folders page shows a folder's songs instead of its folders.
      */
     public static boolean isMainListShown = true;
 
@@ -166,6 +166,9 @@ public class TrackListFragment extends Fragment implements PlaylistsNotifier.Lis
                 rows.add(new Row(title, mode == MODE_FOLDERS ? group : null, null, group));
             }
         }
+        if (mode == MODE_FOLDERS) {
+            isMainListShown = openGroup == null;
+        }
         headerView.setText(openGroup);
         headerView.setVisibility(openGroup == null ? View.GONE : View.VISIBLE);
         addSongsButton.setVisibility(openGroup != null && mode == MODE_PLAYLISTS ? View.VISIBLE : View.GONE);
@@ -210,7 +213,6 @@ public class TrackListFragment extends Fragment implements PlaylistsNotifier.Lis
             PlayerController.setSourceName(openGroup == null ? "" : openGroup);
         } else {
             openGroup = row.group;
-            isMainListShown = false;
             reload();
         }
     }
