@@ -134,6 +134,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aMainScreenMadeWhileThePlayerIsBoundShowsThePlayingSong() {
+        start();
+        tap(page(0), 0);
+        // The player screen keeps the binding while a new main screen is made under it.
+        PlayerController.bind(RuntimeEnvironment.getApplication(), Robolectric.buildActivity(PlayerActivity.class).get());
+        start();
+        assertEquals("Morning Song", shown(R.id.playing_track_title));
+    }
+
+    @Test
     public void pageFiveHidesThePlayingBarEvenWithASongCurrent() {
         start();
         tap(page(0), 0);

@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.obralix.music.mp3.mp3playerpro.data.DataCache;
 import com.obralix.music.mp3.mp3playerpro.model.Song;
@@ -51,7 +53,15 @@ public class PlayerController {
     public static void bind(Context context, PlayerServiceListener serviceListener) {
         listener = serviceListener;
         if (service != null) {
-            serviceListener.onPlaybackReady();
+            // As a new binding would, the listener hears of it once the caller's own set-up is done.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (service != null && listener == serviceListener) {
+                        serviceListener.onPlaybackReady();
+                    }
+                }
+            });
             return;
         }
         Intent intent = new Intent(context, MusicServiceLocal.class);
