@@ -7,8 +7,6 @@ import android.view.View;
  * A row that clears what it showed before it binds the item at a position.
  */
 public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
-    private int currentPosition;
-
     public BaseViewHolder(View itemView) {
         super(itemView);
     }
@@ -16,11 +14,6 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     protected abstract void resetViews();
 
     public void bind(int position) {
-        currentPosition = position;
         resetViews();
-    }
-
-    public int getCurrentPosition() {
-        return currentPosition;
     }
 }

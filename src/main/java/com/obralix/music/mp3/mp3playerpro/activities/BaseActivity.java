@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.obralix.music.mp3.mp3playerpro.util.Animations;
@@ -31,6 +32,20 @@ public class BaseActivity extends AppCompatActivity {
         if (banner == null) {
             banner = new AdView(getApplicationContext());
             banner.setVisibility(View.GONE);
+            final AdView newBanner = banner;
+            // Shown once its ad loads, hidden when a load fails (the main screen gives the page
+            // banner its own listener).
+            newBanner.setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    newBanner.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    newBanner.setVisibility(View.VISIBLE);
+                }
+            });
             banner.loadAd(Animations.adRequest);
         } else if (banner.getParent() != null) {
             // Still placed in a former screen's views (an exit dialog left open when that screen

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -57,7 +58,7 @@ public abstract class CheckListAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup parent) {
+    public View getView(final int position, View view, final ViewGroup parent) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_song_select, parent, false);
         }
@@ -65,7 +66,16 @@ public abstract class CheckListAdapter<T> extends BaseAdapter {
                 (TextView) view.findViewById(R.id.tv_item_song_artist),
                 (ImageView) view.findViewById(R.id.iv_item_song_avatar));
         boolean isChecked = position < checked.length && checked[position];
-        ((CheckBox) view.findViewById(R.id.cb_item_song_selected)).setChecked(isChecked);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.cb_item_song_selected);
+        checkBox.setChecked(isChecked);
+        final View row = view;
+        // A tap on the box ticks or unticks the row as a tap on the row does.
+        checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((AdapterView<?>) parent).performItemClick(row, position, getItemId(position));
+            }
+        });
         view.findViewById(R.id.iv_item_add_song_chosen).setVisibility(isChecked ? View.VISIBLE : View.GONE);
         return view;
     }

@@ -134,19 +134,32 @@ public class PlaylistScreensTest {
         return titles.toString();
     }
 
-    /** Save with nothing ticked shows the hint and stays; then the rows are ticked and saved. */
+    private static CheckBox box(ListView list, int row) {
+        return (CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.cb_item_song_selected);
+    }
+
+    /**
+     * A row ticked and unticked by its box; Save with nothing ticked shows the hint and stays; then
+     * the rows are ticked, the first by its box, the others by the row, and saved.
+     */
     private static void saveTicked(Activity screen, int... rows) {
         boolean toPlaylists = screen instanceof SongToPlaylistActivity;
         View save = screen.findViewById(toPlaylists ? R.id.ib_song_to_pl_save : R.id.ib_add_song_save);
+        ListView list = list(screen);
+        box(list, 0).performClick();
+        assertTrue(box(list, 0).isChecked());
+        box(list, 0).performClick();
         save.performClick();
         assertEquals(screen.getString(toPlaylists ? R.string.msg_add_at_least_one_playlist
                 : R.string.msg_add_at_least_one_song), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        ListView list = list(screen);
         for (int row : rows) {
-            list.performItemClick(null, row, row);
-            assertTrue(((CheckBox) list.getAdapter().getView(row, null, list)
-                    .findViewById(R.id.cb_item_song_selected)).isChecked());
+            if (row == rows[0]) {
+                box(list, row).performClick();
+            } else {
+                list.performItemClick(null, row, row);
+            }
+            assertTrue(box(list, row).isChecked());
         }
         save.performClick();
         assertTrue(screen.isFinishing());
