@@ -3,6 +3,7 @@ package com.obralix.music.mp3.mp3playerpro;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -112,19 +113,50 @@ public class MainScreenTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Each tab title's colour, G for green and W for white, as the tab strip shows them. */
+    private String tabColours() {
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.sliding_tabs);
+        StringBuilder colours = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            colours.append(colour(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_tab_title))));
+        }
+        return colours.toString();
+    }
+
+    private String colour(TextView text) {
+        int colour = text.getCurrentTextColor();
+        return colour == main.getResources().getColor(R.color.green_common) ? "G"
+                : colour == main.getResources().getColor(R.color.white) ? "W" : "?";
+    }
+
+    /** The title colours of the rows the Songs page shows on screen. */
+    private String rowColours() {
+        ListView list = Helpers.listOfPage(main, pager, 0);
+        StringBuilder colours = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            colours.append(colour((TextView) list.getChildAt(i).findViewById(R.id.tv_item_track_title)));
+        }
+        return colours.toString();
+    }
+
     @Test
     public void tappingASongPlaysItAndThePlayingBarShowsIt() {
         start();
         assertEquals("hidden", shown(R.id.playing_track_title));
+        assertEquals("GWWWWW", tabColours());
         tap(page(0), 1);
         assertEquals("Evening Song", PlayerController.getCurrentSong().getTitle());
         assertEquals(3, PlayerController.getQueue().size());
         assertTrue(PlayerController.isPlaying());
         assertEquals("Evening Song", shown(R.id.playing_track_title));
         assertEquals("Bob Ray", shown(R.id.playing_track_author));
+        assertEquals("WGW", rowColours());
         main.findViewById(R.id.playing_next).performClick();
         Helpers.idle();
         assertEquals("Night Song", shown(R.id.playing_track_title));
+        assertEquals("WWG", rowColours());
+        page(2);
+        assertEquals("WWGWWW", tabColours());
         main.findViewById(R.id.playing_play).performClick();
         Helpers.idle();
         assertFalse(PlayerController.isPlaying());
@@ -160,6 +192,12 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Sunrise", "Sunset"), titles(page(2)));
         tap(page(2), 0);
         assertEquals(Arrays.asList("Morning Song", "Night Song"), titles(page(2)));
+        TextView header = (TextView) ((View) page(2).getParent()).findViewById(R.id.tv_track_list_header);
+        assertEquals(R.drawable.ic_back, shadowOf(header.getCompoundDrawables()[0]).getCreatedFromResId());
+        header.performClick(); // the header naming the open album leads back to the albums
+        assertEquals(Arrays.asList("Sunrise", "Sunset"), titles(page(2)));
+        assertEquals(View.GONE, header.getVisibility());
+        tap(page(2), 0);
         tap(page(2), 1);
         assertEquals("Night Song", PlayerController.getCurrentSong().getTitle());
         assertEquals(2, PlayerController.getQueue().size());

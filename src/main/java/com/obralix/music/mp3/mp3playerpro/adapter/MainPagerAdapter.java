@@ -57,6 +57,19 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
+    /**
+     * Redraws the pages' rows (the playing mark follows the player). The six pages never change, so
+     * the pager is not told: TabLayout would rebuild its tabs and drop the title views set on them.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        for (TrackListFragment page : pages) {
+            if (page != null) {
+                page.refreshRows();
+            }
+        }
+    }
+
     public void onTabSelected(int position) {
         updateAds(position);
     }

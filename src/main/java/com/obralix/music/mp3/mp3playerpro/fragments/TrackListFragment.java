@@ -35,7 +35,8 @@ import java.util.List;
 
 /**
  * One page of the main screen: 0 songs, 1 playlists, 2 albums, 3 artists, 4 folders, 5 more.
- * The group pages list their groups; a tap opens the group's songs, and showMainList goes back.
+ * The group pages list their groups; a tap opens the group's songs, and showMainList (a tap on the
+ * header that names the group) goes back.
  */
 public class TrackListFragment extends Fragment implements PlaylistsNotifier.Listener {
     public static final int MODE_SONGS = 0;
@@ -110,6 +111,12 @@ public class TrackListFragment extends Fragment implements PlaylistsNotifier.Lis
                 startActivity(intent);
             }
         });
+        headerView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMainList();
+            }
+        });
         PlaylistsNotifier.register(this);
         reload();
         return view;
@@ -138,6 +145,15 @@ public class TrackListFragment extends Fragment implements PlaylistsNotifier.Lis
     public void showMainList() {
         openGroup = null;
         reload();
+    }
+
+    /**
+     * Redraws the rows as they are, with the mark on the song now playing.
+     */
+    public void refreshRows() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.obralix.music.mp3.mp3playerpro.data.DataCache;
 import com.obralix.music.mp3.mp3playerpro.model.Song;
 import com.obralix.music.mp3.mp3playerpro.service.MusicServiceLocal;
 import com.obralix.music.mp3.mp3playerpro.service.PlayerState;
@@ -134,8 +133,7 @@ public class PlayerController {
         if (service == null || service.getCurrentSong() == null) {
             return;
         }
-        Object loaded = DataCache.getInstance().get(13);
-        if (!service.getCurrentSong().getPath().equals(loaded) || service.getPlayerState() == PlayerState.RELEASE) {
+        if (!service.isCurrentSongLoaded()) {
             service.playCurrent();
         } else {
             service.togglePlayback();

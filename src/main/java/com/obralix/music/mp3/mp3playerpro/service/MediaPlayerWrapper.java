@@ -14,6 +14,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
     private final MusicServiceLocal service;
     private final MediaPlayer player;
     private PlayerState state;
+    private String path;
 
     public MediaPlayerWrapper(MusicServiceLocal service) {
         this.service = service;
@@ -36,12 +37,20 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
         return state;
     }
 
+    /**
+     * The path of the song set as source, null while none is.
+     */
+    public String getPath() {
+        return path;
+    }
+
     public boolean isPlaying() {
         return state == PlayerState.STARTED;
     }
 
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
+        this.path = path;
         setState(PlayerState.INITIALIZED);
     }
 
@@ -92,6 +101,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
 
     public void reset() {
         player.reset();
+        path = null;
         setState(PlayerState.IDLE);
     }
 

@@ -524,6 +524,13 @@ public class MusicServiceLocal extends Service {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
+    /**
+     * Whether the player holds the current song as its source.
+     */
+    public boolean isCurrentSongLoaded() {
+        return mediaPlayer != null && currentSong != null && currentSong.getPath().equals(mediaPlayer.getPath());
+    }
+
     public void setShuffle(boolean shuffle) {
         this.shuffle = shuffle;
     }

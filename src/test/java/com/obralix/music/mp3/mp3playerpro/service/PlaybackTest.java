@@ -97,6 +97,14 @@ public class PlaybackTest {
         assertEquals("Morning Song PAUSED", playing());
         click(main, R.id.playing_play);
         assertEquals("Morning Song STARTED", playing());
+        PlayerController.setPosition(30000);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the app opened again
+        Helpers.idle();
+        click(main, R.id.playing_play);
+        assertEquals("Morning Song PAUSED", playing());
+        assertTrue(PlayerController.getCurrentPosition() >= 30000);
+        click(main, R.id.playing_play);
+        assertEquals("Morning Song STARTED", playing());
 
         PlayerController.setPosition(50000);
         wait(10000);
