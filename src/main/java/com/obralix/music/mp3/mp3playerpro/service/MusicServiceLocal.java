@@ -528,7 +528,7 @@ public class MusicServiceLocal extends Service {
      * Whether the player holds the current song as its source.
      */
     public boolean isCurrentSongLoaded() {
-        return mediaPlayer != null && currentSong != null && currentSong.getPath().equals(mediaPlayer.getPath());
+        return mediaPlayer != null && currentSong.getPath().equals(mediaPlayer.getPath());
     }
 
     public void setShuffle(boolean shuffle) {
