@@ -270,7 +270,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
                     favoriteButton.setImageResource(R.drawable.ic_favorite);
                 } else {
                     addToFavorites();
-                    favoriteButton.setImageResource(R.drawable.ic_favorite_active);
+                    updateFavoriteIcon();
                 }
             }
         });
@@ -639,8 +639,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
                 adapter.refreshPage(pagePlaylist);
                 break;
             case PREPARING:
-                // Play and seek are ignored while preparing, and only STARTED turns them back on.
-                // After PREPARING followed by ERROR they stay off until a later STARTED.
+                // Play and seek are ignored while preparing; STARTED or ERROR turns them back on.
                 controlsEnabled = false;
                 loadingProgress.setVisibility(View.VISIBLE);
                 break;
@@ -665,9 +664,9 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
                 adapter.refreshPage(pagePlaylist);
                 break;
             case ERROR:
-                // Resets the controller and hides the spinner but leaves controlsEnabled as it
-                // was.
+                // Resets the controller, hides the spinner and lets play and seek act again.
                 PlayerController.reset();
+                controlsEnabled = true;
                 loadingProgress.setVisibility(View.GONE);
                 playButton.setImageResource(R.drawable.ic_play_max);
                 adapter.setPlaying(pagePlayer, false);
@@ -857,8 +856,8 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
     }
 
     private void removeFromFavorites(Song currr) {
-        // Removal is keyed on title alone, while isFavorite matches title, artist and path.
-        PlaylistManager.getInstance(this).removeSong(currr.getTitle(), "Favorites");
+        // Removal is keyed on the path, which isFavorite matches too.
+        PlaylistManager.getInstance(this).removeSong(currr.getPath(), "Favorites");
         Toast toast = Toast.makeText(this, R.string
                 .msg_removed_song_to_favorite, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -163,9 +163,12 @@ public class PlaylistAddSongActivity extends AppCompatActivity {
     private void loadSongs() {
         List<Song> localSongs;
         try {
-            // Entry 11 of DataCache is read as the song list. If reading or casting throws, an
-            // empty list is used and the no-song placeholder appears.
+            // Entry 11 of DataCache is read as the song list. If reading or casting throws, or it
+            // holds no list, an empty list is used and the no-song placeholder appears.
             localSongs = (List<Song>) DataCache.getInstance().get(11);
+            if (localSongs == null) {
+                localSongs = new ArrayList<Song>();
+            }
         } catch (Exception e) {
             localSongs = new ArrayList<Song>();
         }

@@ -39,6 +39,7 @@ public class SettingsActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private int adShowCount = 0;
     private ProgressBar giftProgress;
+    private CountDownTimer giftTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +219,7 @@ public class SettingsActivity extends AppCompatActivity {
                 ResolveInfo resolveInfo = (ResolveInfo) info.next();
                 if (resolveInfo.activityInfo.packageName.toLowerCase().contains(keyword) || resolveInfo.activityInfo.name.toLowerCase().contains(keyword)) {
                     share.putExtra(Intent.EXTRA_SUBJECT, "Music Player");
-                    share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=YOUR_APP_PACKAGE");
+                    share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
                     // Pins the intent to that app, so its chooser entry opens that app directly.
                     share.setPackage(resolveInfo.activityInfo.packageName);
                     found = true;
@@ -242,7 +243,7 @@ public class SettingsActivity extends AppCompatActivity {
             interstitialAd.loadAd(Animations.adRequest);
             // The interval equals the duration, so this acts as a single 5-second delay and onTick
             // is left empty.
-            CountDownTimer countDownTimer = new CountDownTimer(5000, 5000) {
+            giftTimer = new CountDownTimer(5000, 5000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -257,5 +258,14 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A gift check still pending would outlive the screen and could show its ad after it.
+        if (giftTimer != null) {
+            giftTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

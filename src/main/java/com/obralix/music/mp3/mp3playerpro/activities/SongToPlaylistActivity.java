@@ -62,9 +62,12 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 		if (intent != null) {
 			List<Song> allSongs;
 			try {
-				// If the cache lookup throws, the list falls back to empty, so no song below can
-				// match.
+				// If the cache lookup throws or finds no list, the list falls back to empty, so no
+				// song below can match.
 				allSongs = (List<Song>) DataCache.getInstance().get(11);
+				if (allSongs == null) {
+					allSongs = new ArrayList<>();
+				}
 			} catch (Exception e) {
 				allSongs = new ArrayList<>();
 			}
@@ -74,7 +77,8 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 			if (intent.getExtras().containsKey("SELECTED_SONG")) {
 				Song receivedSong = (Song) intent.getSerializableExtra("SELECTED_SONG");
 				// Songs are matched by title, album and artist. There is no break, so if several
-				// songs match, the last one is kept.
+				// songs match, the last one is kept. When none matches, the received song is kept.
+				selectedSong = receivedSong;
 				for (int i = 0; i < allSongs.size(); i++) {
 					Song song = allSongs.get(i);
 					if (receivedSong.getTitle().equals(song.getTitle())
@@ -100,6 +104,7 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 			} else if (intent.getExtras().containsKey("SELECTED_FOLDER_TITLE")) {
 				String folderTitle = intent.getStringExtra("SELECTED_FOLDER_TITLE");
 				songs = SongLoader.getSongsByFolder(folderTitle);
+				selectedSongText.setText(folderTitle);
 			}
 		}
 
@@ -230,7 +235,9 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 					break;
 				}
 			}
-
+		}
+		// Checked again: the source playlist may have been the only one.
+		if (allPlaylists.size() > 0) {
 			playlists.clear();
 			playlists.addAll(allPlaylists);
 

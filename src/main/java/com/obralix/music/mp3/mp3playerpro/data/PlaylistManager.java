@@ -118,9 +118,9 @@ public class PlaylistManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes the songs of that title from the playlist.
+     * Removes the song of that path from the playlist.
      */
-    public void removeSong(String title, String name) {
-        getWritableDatabase().delete("playlist_song", "playlist = ? AND title = ?", new String[]{name, title});
+    public void removeSong(String path, String name) {
+        getWritableDatabase().delete("playlist_song", "playlist = ? AND path = ?", new String[]{name, path});
     }
 }

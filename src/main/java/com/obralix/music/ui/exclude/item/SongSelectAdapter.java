@@ -99,8 +99,9 @@ public class SongSelectAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             tvItemSongArtist.setText(song.getArtist());
             AppUtils.loadSongImage(context, song.getPath(), ivItemSongAvatar);
 
-            // Selection is shown only by the visibility of ivSongSelected; this bind does not set
-            // the checkbox's checked state.
+            // Selection is shown by the visibility of ivSongSelected and by the checkbox, which a
+            // recycled row would otherwise keep from the song it showed before.
+            cbItemSongSelected.setChecked(selectedSongs.contains(song));
             if (selectedSongs.contains(song)) {
                 ivSongSelected.setVisibility(View.VISIBLE);
             } else {

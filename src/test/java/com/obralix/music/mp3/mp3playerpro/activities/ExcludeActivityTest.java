@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,10 @@ public class ExcludeActivityTest {
         Helpers.idle();
     }
 
+    private static CheckBox box(RecyclerView list, int position) {
+        return (CheckBox) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_item_song_selected);
+    }
+
     private static void save(ExcludeActivity activity) {
         activity.findViewById(R.id.ib_add_song_save).performClick();
         Helpers.idle();
@@ -106,9 +112,11 @@ public class ExcludeActivityTest {
         assertEquals(app.getString(R.string.tab_excluded_no_song),
                 ((TextView) pageView(excluded, R.id.tv_song_no_song)).getText().toString());
         tick(include, 0);
+        assertTrue(box(include, 0).isChecked());
         tick(include, 2);
         save(exclude);
         assertEquals(Arrays.asList("Bravo"), titles(page(exclude, 0)));
+        assertFalse(box(include, 0).isChecked()); // Alpha's row, reused
         assertEquals(Arrays.asList("Alpha", "Charlie"), titles(page(exclude, 1)));
         assertEquals(View.GONE, pageView(excluded, R.id.tv_song_no_song).getVisibility());
 

@@ -18,6 +18,7 @@ import com.obralix.music.mp3.mp3playerpro.MainActivity;
 import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.mp3.mp3playerpro.TestLibrary;
 import com.obralix.music.mp3.mp3playerpro.data.PlaylistManager;
+import com.obralix.music.mp3.mp3playerpro.model.Song;
 import com.obralix.music.mp3.mp3playerpro.player.PlayerController;
 
 import org.junit.Rule;
@@ -89,6 +90,14 @@ public class PlaylistScreensTest {
         assertEquals(2, store.getPlaylistSongs("Gym").size());
         toPlaylists = start(SongToPlaylistActivity.class, plusOf(1, 0)); // playlist Road
         assertEquals("[Gym]", titles(toPlaylists));
+
+        // A song the library no longer lists as it was (retagged since) still goes as it came.
+        Song retagged = new Song("Old Title", "Ann Lee", "Sunrise", "/music/old.mp3", "180000");
+        toPlaylists = start(SongToPlaylistActivity.class,
+                new Intent(main, SongToPlaylistActivity.class).putExtra("SELECTED_SONG", retagged));
+        assertEquals("Old Title", ((TextView) toPlaylists.findViewById(R.id.tv_song_to_pl_selected)).getText());
+        saveTicked(toPlaylists, 1);
+        assertEquals("Old Title", store.getPlaylistSongs("Gym").get(2).getTitle());
     }
 
     private void openMain() throws Exception {

@@ -84,7 +84,8 @@ public class SettingsActivityTest {
         Intent chooser = click(R.id.ll_settings_share);
         Intent first = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.facebook.katana", first.getPackage());
-        assertTrue(first.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://play.google.com/store/apps/"));
+        assertEquals("http://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                first.getStringExtra(Intent.EXTRA_TEXT));
         Object[] others = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(1, others.length);
         assertEquals("com.google.android.gm", ((Intent) others[0]).getPackage());

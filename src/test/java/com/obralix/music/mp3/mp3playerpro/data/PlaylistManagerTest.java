@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     @Test
-    public void keepsEachSongOncePerPlaylistRemovesByTitleAndLastsOnDisk() {
+    public void keepsEachSongOncePerPlaylistRemovesByPathAndLastsOnDisk() {
         Song intro = new Song("Intro", "Ann", "One", "/music/intro.mp3", "1000");
         Song introLive = new Song("Intro", "Bob", "Live", "/music/intro-live.mp3", "2000");
         Song outro = new Song("Outro", "Ann", "One", "/music/outro.mp3", "3000");
@@ -33,8 +33,8 @@ public class PlaylistManagerTest {
         store.addSongs(asList(intro), "Road");
         assertEquals("Bob's mix", store.getPlaylist("Bob's mix").getName());
         assertEquals("[Intro/Ann, Outro/Ann, Intro/Bob]", songs(store, "Bob's mix"));
-        store.removeSong("Intro", "Bob's mix");
-        assertEquals("[Outro/Ann]", songs(store, "Bob's mix"));
+        store.removeSong("/music/intro.mp3", "Bob's mix");
+        assertEquals("[Outro/Ann, Intro/Bob]", songs(store, "Bob's mix"));
 
         PlaylistManager again = PlaylistManager.getInstance(new ContextWrapper(app) {
             @Override
@@ -43,7 +43,7 @@ public class PlaylistManagerTest {
             }
         });
         assertNotSame(store, again);
-        assertEquals("[Outro/Ann]", songs(again, "Bob's mix"));
+        assertEquals("[Outro/Ann, Intro/Bob]", songs(again, "Bob's mix"));
         assertEquals("[Intro/Ann]", songs(again, "Road"));
     }
 

@@ -146,8 +146,9 @@ public class ExcludeSongsFragment extends BaseExcludeFragment implements Exclude
 
     @Override
     public void saveSelection(boolean isOnlySongList) {
-        // An empty selection only shows a message, and nothing is passed to the presenter.
-        if (adapter != null && adapter.getSelectedSongs().isEmpty()) {
+        // An empty selection, or a list not made yet, only shows a message, and nothing is passed
+        // to the presenter.
+        if (adapter == null || adapter.getSelectedSongs().isEmpty()) {
             AppUtils.showMessage(context, R.string.lbl_include_songs_selected_empty);
         } else {
             List<Song> selectedSongs = adapter.getSelectedSongs();

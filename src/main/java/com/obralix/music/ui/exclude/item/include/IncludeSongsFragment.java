@@ -139,8 +139,9 @@ public class IncludeSongsFragment extends BaseExcludeFragment implements Include
 
   @Override
   public void applySelection(boolean isExclude) {
-    // When no songs are selected, only a message is shown and the presenter is not called.
-    if (adapter != null && adapter.getSelectedSongs().isEmpty()) {
+    // When no songs are selected, or the list is not made yet, only a message is shown and the
+    // presenter is not called.
+    if (adapter == null || adapter.getSelectedSongs().isEmpty()) {
       AppUtils.showMessage(context, R.string.lbl_exclude_songs_selected_empty);
     } else {
       List<Song> songs = adapter.getSelectedSongs();
