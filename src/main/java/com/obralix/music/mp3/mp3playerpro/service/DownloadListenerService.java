@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 public class DownloadListenerService extends BroadcastReceiver {
@@ -28,8 +29,14 @@ public class DownloadListenerService extends BroadcastReceiver {
         // Only download-complete broadcasts are handled. An instance made with the no-arg
         // constructor has a null listener and notifies nobody.
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-            // Read from an extra named "uri". This is null when the sender did not put that extra.
-            String uri = intent.getStringExtra("uri");
+            // The broadcast carries the download's id; DownloadManager gives its local file's URI,
+            // or none when it doesn't know the id.
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+                    .query(new DownloadManager.Query().setFilterById(id));
+            String uri = cursor.moveToFirst()
+                    ? cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)) : null;
+            cursor.close();
 
             if (listener != null) {
                 listener.onDownloadComplete(uri);

@@ -89,7 +89,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                         if (keycode == KeyEvent.KEYCODE_HEADSETHOOK &&
                                 eventtime - lastKeyEventTime < 100) {
                             intentService.putExtra("com.obralix.music.mp3.mp3playerproMEDIA_KEY_EVENT_ALM", MediaKeyCommand.CMDNEXT);
-                            context.startService(intentService);
+                            try {
+                                context.startService(intentService);
+                            } catch (Exception expt) {
+                            }
                             // The time is cleared so a third quick press starts a new pair instead
                             // of skipping again.
                             lastKeyEventTime = 0;

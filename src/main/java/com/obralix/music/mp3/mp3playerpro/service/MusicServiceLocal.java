@@ -34,8 +34,10 @@ import com.obralix.music.mp3.mp3playerpro.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Bound service that owns the player, playlist, current and next song, notification, sleep timer
@@ -51,6 +53,8 @@ public class MusicServiceLocal extends Service {
 
     private Song currentSong;
     private Song nextSong;
+    // Paths of the songs that failed in the present run of skips; see skipFailedSong.
+    private final Set<String> failedPaths = new HashSet<>();
     private String sourceName;
     private Context context;
 
@@ -215,9 +219,13 @@ public class MusicServiceLocal extends Service {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        if (notification != null) {
+        // Registered in onCreate, so always undone here, as are a set sleep timer and the media
+        // button registration.
+        if (actionReceiver != null) {
             unregisterReceiver(actionReceiver);
         }
+        cancelSleepTimer();
+        audioManager.unregisterMediaButtonEventReceiver(new ComponentName(getPackageName(), MediaButtonIntentReceiver.class.getName()));
         unregisterReceiver(noisyReceiver);
         stopForeground(true);
         audioManager.abandonAudioFocus(audioFocusListener);
@@ -344,7 +352,7 @@ public class MusicServiceLocal extends Service {
             queue.addAll((ArrayList<Song>) object);
             List<Song> itemsNotValid = new ArrayList<>();
             for (Song si : queue) {
-                for (Song sd : playlist) {
+                for (Song sd : playlist != null ? playlist : new ArrayList<Song>()) {
                     // Duplicates are found by path here. The insert step below uses equals
                     // instead.
                     if (sd.getPath().equals(si.getPath())) {
@@ -595,7 +603,7 @@ public class MusicServiceLocal extends Service {
                     // A missing file skips to the next song only when there is another one. With a
                     // single song the method just returns.
                     if (playlist.size() > 1) {
-                        playNext();
+                        skipFailedSong();
                     }
                     return;
                 }
@@ -638,10 +646,23 @@ public class MusicServiceLocal extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure while setting or preparing the source moves on to the next song.
-                playNext();
+                skipFailedSong();
             }
 
         }
+    }
+
+    /**
+     * Moves on from the current song, which can't be played, unless every song of the playlist
+     * failed in this run of skips: with repeat-all or shuffle they would be tried again without
+     * end. The run ends when this call returns, as a played song or the end of the list ends it.
+     */
+    private void skipFailedSong() {
+        failedPaths.add(currentSong.getPath());
+        if (failedPaths.size() < playlist.size()) {
+            playNext();
+        }
+        failedPaths.clear();
     }
 
     public void playNext() {
@@ -711,8 +732,12 @@ public class MusicServiceLocal extends Service {
 
                     }
                 }
-                currentSong = playlist.get(currentPosition);
-                playCurrent();
+                // As in playNext, a position outside the list (an empty list, or a current song
+                // not in it) plays nothing.
+                if (currentPosition < playlist.size() && currentPosition >= 0) {
+                    currentSong = playlist.get(currentPosition);
+                    playCurrent();
+                }
             } else if (currentPosition > 0) {
                 currentSong = playlist.get(currentPosition - 1);
                 // Missing files are skipped by stepping back again. Each recursion starts from the
@@ -771,8 +796,10 @@ public class MusicServiceLocal extends Service {
                             while (currentPosition == (currentPosition = random.nextInt(playlist.size()))) {
                             }
                         }
-                        currentSong = playlist.get(currentPosition);
-                        playCurrent();
+                        if (currentPosition < playlist.size() && currentPosition >= 0) {
+                            currentSong = playlist.get(currentPosition);
+                            playCurrent();
+                        }
                     }
                 } else {
                     switch (repeatMode) {

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
@@ -196,6 +198,19 @@ public class PlaybackTest {
         press(KeyEvent.KEYCODE_HEADSETHOOK, 2000050);
         assertEquals("Night Song STARTED", playing());
         press(KeyEvent.KEYCODE_HEADSETHOOK, 2000090);
+        assertEquals("Night Song PAUSED", playing());
+
+        // A double press while the system refuses to start the service is dropped.
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("not allowed to start service");
+            }
+        };
+        for (long time : new long[]{3000000, 3000050}) {
+            new MediaButtonIntentReceiver().onReceive(refusing, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(
+                    Intent.EXTRA_KEY_EVENT, new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK, 0)));
+        }
         assertEquals("Night Song PAUSED", playing());
     }
 

@@ -134,6 +134,13 @@ public class QueueRulesTest {
         service.playPrevious();
         Helpers.idle();
         assertEquals("A STARTED", playing());
+
+        // A queue without the current song gives no position to go on from.
+        service.setPlaylist(all.subList(1, 2));
+        service.playPrevious();
+        service.setRepeatMode(RepeatMode.REPEAT_NONE);
+        endSong();
+        assertEquals("A COMPLETED", playing());
     }
 
     @Test
@@ -155,6 +162,15 @@ public class QueueRulesTest {
         service.playNext();
         Helpers.idle();
         assertEquals("E STARTED", playing());
+
+        // With repeat-all, a queue of which no song plays is tried once round, then playback ends.
+        service.setRepeatMode(RepeatMode.REPEAT_ALL);
+        for (int i : new int[]{0, 2, 4}) {
+            new File(all.get(i).getPath()).delete();
+        }
+        service.playNext();
+        Helpers.idle();
+        assertEquals("E IDLE", playing());
     }
 
     @Test
@@ -175,5 +191,12 @@ public class QueueRulesTest {
         service.playNext();
         Helpers.idle();
         assertEquals("E STARTED", playing());
+
+        // A service with no queue yet takes the songs as its queue and plays the first.
+        service = TestLibrary.startService();
+        service.queueSongs(new ArrayList<>(Arrays.asList(all.get(1), all.get(2))));
+        Helpers.idle();
+        assertEquals("BC", queue());
+        assertEquals("B STARTED", playing());
     }
 }
