@@ -107,6 +107,8 @@ class ReportSender {
                                     )
                                     .toString()
                     );
+                    // Frees the body and gives the connection back to the pool.
+                    response.close();
                 }
             });
         }

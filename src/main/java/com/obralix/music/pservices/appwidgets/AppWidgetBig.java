@@ -39,6 +39,9 @@ public class AppWidgetBig extends AppWidget {
     private Handler handler = new Handler();
     private Runnable updateRunnable = null;
     private Target<Bitmap> coverTarget;
+    // The latest performUpdate's service and widget ids, which every run of the runnable reads.
+    private MusicService service;
+    private int[] appWidgetIds;
 
     /**
      * Synchronized so two threads making the first call at once cannot create two instances.
@@ -95,11 +98,13 @@ public class AppWidgetBig extends AppWidget {
      * a burst of calls produces one redraw.
      */
     @Override
-    public void performUpdate(final MusicService service, final int[] appWidgetIds) {
+    public void performUpdate(final MusicService musicService, final int[] widgetIds) {
+        service = musicService;
+        appWidgetIds = widgetIds;
         // The field initializer sets the handler; it is only recreated here if the field has
         // become null.
         if (handler == null) handler = new Handler();
-        // The runnable is built once and reused by every later call.
+        // The runnable is built once and reused by every later call; it reads the fields above.
         if (updateRunnable == null) {
             updateRunnable = new Runnable() {
                 @Override
@@ -179,7 +184,8 @@ public class AppWidgetBig extends AppWidget {
                     // 1080x1920 gives 1080x1080.
                     final Point screenSize = DrawableUtils.getScreenSize(service);
                     final int size = Math.min(screenSize.x, screenSize.y);
-                    service.runOnNewThread(new Runnable() {
+                    // Glide starts and clears its requests on the main thread only.
+                    service.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Clearing the previous request stops a slow load for an earlier song

@@ -128,7 +128,8 @@ public class AppWidgetCard extends AppWidget {
         if (cornerRadius == 0)
             cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
 
-        service.runOnNewThread(new Runnable() {
+        // Glide starts and clears its requests on the main thread only.
+        service.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Clearing the previous request stops a late cover for an earlier song from

@@ -244,8 +244,8 @@ public class SettingsFragment extends BaseFragment implements ScanMusicTask.Scan
     }
 
     @OnClick(R.id.ll_settings_lock_screen) public void onClickPlayOnScreen() {
-        swLockScreen.setChecked(!swLockScreen.isChecked());
-        setLockScreen(swLockScreen.isChecked());
+        // As the switch's own touch: setLockScreen sets the switch only once the change is made.
+        setLockScreen(!swLockScreen.isChecked());
     }
 
     /**
@@ -485,8 +485,9 @@ public class SettingsFragment extends BaseFragment implements ScanMusicTask.Scan
             // "en" is left out here and added again near the top, so English never lands among the
             // sorted entries.
             if (!language.equalsIgnoreCase("en")) {
+                // The resolved language is left out too; it is added near the top below.
                 if (language.equalsIgnoreCase(resolveLanguage)) isSupported = true;
-                languageList.add(MessageUtils.capitalize(locale.getDisplayName(locale)));
+                else languageList.add(MessageUtils.capitalize(locale.getDisplayName(locale)));
             }
         }
 

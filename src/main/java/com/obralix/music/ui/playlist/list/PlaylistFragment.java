@@ -101,9 +101,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         super.onCreate(savedInstanceState);
 
         context = m();
-        // The presenter is attached here and detached in onDestroyView.
+        // The presenter is made here; it is attached to each new view in onCreateView and
+        // detached in onDestroyView.
         presenter = new PlaylistPresenter(context);
-        presenter.attachView(this);
         sortMenu = new SortMenu(context);
     }
 
@@ -111,6 +111,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        // Before the search text is restored below, which runs a search.
+        presenter.attachView(this);
 
         ivPlaylistNoPlaylist.setImageResource(R.drawable.ic_no_playlist);
         tvPlaylistNoPlaylist.setText(R.string.tab_playlist_no_playlist);
@@ -162,8 +164,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The key must match the one read back in onCreateView.
-        outState.putString("searchText", actvPlayListSearch.getText().toString());
+        // The key must match the one read back in onCreateView. searchQuery follows every change
+        // of the search text and, unlike the text view, is still there once the view is gone.
+        outState.putString("searchText", searchQuery);
         super.onSaveInstanceState(outState);
     }
 
@@ -445,6 +448,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // An open add-playlist dialog would leak its window with the old context.
+        if (addPlaylistDialog != null) {
+            addPlaylistDialog.dismiss();
+        }
         unbinder.unbind();
         presenter.detachView();
     }
