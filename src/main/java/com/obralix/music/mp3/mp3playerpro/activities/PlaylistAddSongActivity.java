@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.mp3.mp3playerpro.adapter.SongSelectAdapter;
-import com.obralix.music.mp3.mp3playerpro.data.DataCache;
+import com.obralix.music.mp3.mp3playerpro.data.SongLoader;
 import com.obralix.music.mp3.mp3playerpro.data.PlaylistManager;
 import com.obralix.music.mp3.mp3playerpro.model.Song;
 import com.obralix.music.mp3.mp3playerpro.fragments.PlaylistsNotifier;
@@ -163,12 +163,9 @@ public class PlaylistAddSongActivity extends AppCompatActivity {
     private void loadSongs() {
         List<Song> localSongs;
         try {
-            // Entry 11 of DataCache is read as the song list. If reading or casting throws, or it
-            // holds no list, an empty list is used and the no-song placeholder appears.
-            localSongs = (List<Song>) DataCache.getInstance().get(11);
-            if (localSongs == null) {
-                localSongs = new ArrayList<Song>();
-            }
+            // The cached device song list is read. If reading or casting throws, or none is held,
+            // an empty list is used and the no-song placeholder appears.
+            localSongs = SongLoader.cachedSongs();
         } catch (Exception e) {
             localSongs = new ArrayList<Song>();
         }

@@ -25,7 +25,6 @@ import com.obralix.music.mp3.mp3playerpro.R;
 import com.obralix.music.mp3.mp3playerpro.adapter.SelectableSongAdapter;
 import com.obralix.music.mp3.mp3playerpro.data.PlaylistManager;
 import com.obralix.music.mp3.mp3playerpro.fragments.PlaylistsNotifier;
-import com.obralix.music.mp3.mp3playerpro.data.DataCache;
 import com.obralix.music.mp3.mp3playerpro.data.SongLoader;
 import com.obralix.music.mp3.mp3playerpro.model.Playlist;
 import com.obralix.music.mp3.mp3playerpro.model.Song;
@@ -62,12 +61,9 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 		if (intent != null) {
 			List<Song> allSongs;
 			try {
-				// If the cache lookup throws or finds no list, the list falls back to empty, so no
+				// If the cached library can't be read or holds no list, the list is empty, so no
 				// song below can match.
-				allSongs = (List<Song>) DataCache.getInstance().get(11);
-				if (allSongs == null) {
-					allSongs = new ArrayList<>();
-				}
+				allSongs = SongLoader.cachedSongs();
 			} catch (Exception e) {
 				allSongs = new ArrayList<>();
 			}

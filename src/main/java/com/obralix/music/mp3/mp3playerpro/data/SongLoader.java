@@ -162,8 +162,11 @@ public class SongLoader {
         return name == null ? "" : name;
     }
 
+    /**
+     * A copy of the device's song list held in DataCache, empty when none is held.
+     */
     @SuppressWarnings("unchecked")
-    private static List<Song> cachedSongs() {
+    public static List<Song> cachedSongs() {
         List<Song> songs = (List<Song>) DataCache.getInstance().get(11);
         return songs == null ? new ArrayList<Song>() : new ArrayList<>(songs);
     }
