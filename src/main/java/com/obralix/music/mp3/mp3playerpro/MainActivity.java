@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 		initLibraryAsync();
 
 		// Cache the playing icon
-		ImageView iconTF = (ImageView) findViewById(R.id.iv_playing_icon_cache);
-		Glide.with(this).load(Integer.valueOf(R.raw.playing_icon)).into(iconTF);
+		ImageView playingIconCache = (ImageView) findViewById(R.id.iv_playing_icon_cache);
+		Glide.with(this).load(R.raw.playing_icon).into(playingIconCache);
 
 		initOptionalViews();
 
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 
 		// When the rate dialog is shown, finish once it has been closed
 		if (!RateDialog.showIfNeeded(this, 1, "feedback@mail.example", getString(R.string.app_name))) {
-			SharedPreferences mPrefs = getSharedPreferences("com.droidteam.andlocalmusic.EXIT_APP_PREF", 0);
+			SharedPreferences mPrefs = getSharedPreferences("com.droidteam.andlocalmusic.EXIT_APP_PREF", Context.MODE_PRIVATE);
 
 			// This flag is written by the dialog's "never show again" checkbox. Once it is set,
 			// Back finishes at once.
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-				SharedPreferences mPrefs = getSharedPreferences("com.droidteam.andlocalmusic.EXIT_APP_PREF", 0);
+				SharedPreferences mPrefs = getSharedPreferences("com.droidteam.andlocalmusic.EXIT_APP_PREF", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsEd = mPrefs.edit();
 				prefsEd.putBoolean("EXIT_APP_SEL", isChecked);
 				prefsEd.apply();
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements PlayerController.Playe
 				}
 			}
 			if (currentSong == null) {
-				PlayerController.setSongList((Object) songList);
+				PlayerController.setSongList(songList);
 			} else {
 				PlayerController.setSongListFrom(songList, currentSong);
 			}

@@ -50,10 +50,10 @@ public class BgChooserActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 hides the back arrow and page 12 hides the forward arrow. Every other
                 // page shows both, which also brings back an arrow hidden at either end.
-                switch (i) {
+                switch (position) {
                     case 0:
                         previousButton.setVisibility(View.GONE);
                         break;
@@ -102,9 +102,8 @@ public class BgChooserActivity extends AppCompatActivity {
                 // The caller has to check for result code 2, which is not RESULT_OK.
                 setResult(2, resultIntent);
 
-                // Mode 0 is Context.MODE_PRIVATE. apply() writes in the background, so finish()
-                // does not wait for the disk.
-                SharedPreferences shPr = getSharedPreferences("com.droidteam.andlocalmusic.WALLPAPER_PREF", 0);
+                // apply() writes in the background, so finish() does not wait for the disk.
+                SharedPreferences shPr = getSharedPreferences("com.droidteam.andlocalmusic.WALLPAPER_PREF", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shPr.edit();
 
                 editor.putInt("WALLPAPER_INDEX", WallpaperAdapter.wallpapers[viewPager.getCurrentItem()]);

@@ -113,15 +113,15 @@ public class ExcludeActivity extends AppCompatActivity implements TabFragmentAda
         });
     }
 
-    private void setTabView(View v, int index, boolean selected) {
+    private void setTabView(View tabView, int index, boolean selected) {
         // A tab without a custom view gets a newly inflated one, as happens on first setup from
         // initTabs.
-        if (v == null) {
-            v = getLayoutInflater().inflate(R.layout.title_tab_layout, null);
+        if (tabView == null) {
+            tabView = getLayoutInflater().inflate(R.layout.title_tab_layout, null);
         }
 
         // This field is overwritten on every call, so it only refers to the last tab that was set.
-        tabTitleView = (TextView) v.findViewById(R.id.tv_tab_title);
+        tabTitleView = (TextView) tabView.findViewById(R.id.tv_tab_title);
         tabTitleView.setText(tabTitles[index]);
 
         if (selected) {
@@ -130,7 +130,7 @@ public class ExcludeActivity extends AppCompatActivity implements TabFragmentAda
             tabTitleView.setTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
-        tabLayout.getTabAt(index).setCustomView(v);
+        tabLayout.getTabAt(index).setCustomView(tabView);
     }
 
     private void initTabs() {

@@ -11,8 +11,7 @@ public class MusicApplicationLocal extends Application {
         super.onCreate();
 
         // Starts MusicServiceLocal when the process is created, before any activity opens.
-        Intent i = new Intent(this, MusicServiceLocal.class);
-        startService(i);
+        startService(new Intent(this, MusicServiceLocal.class));
     }
 
     @Override

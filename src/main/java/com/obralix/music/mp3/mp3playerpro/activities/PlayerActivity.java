@@ -166,7 +166,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
         // The stored value is a drawable resource id; bg1 is used until one has been saved.
         int defaultIndex = R.drawable.bg1;
         int index = prefs.getInt("WALLPAPER_INDEX", defaultIndex);
-        AppUtils.loadWallpaper(this, Integer.valueOf(index), index, backgroundView);
+        AppUtils.loadWallpaper(this, index, index, backgroundView);
         PlaylistPagerAdapter adapter = new PlaylistPagerAdapter(getSupportFragmentManager(), this);
         playlistPager.setAdapter(adapter);
         playlistPager.setCurrentItem(pagePlayer);
@@ -234,8 +234,8 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
 
             @Override
             public void onPageSelected(int position) {
-                // 0 is pagePlaylist; any other page counts as the player page.
-                if (position == 0) {
+                // Any page other than pagePlaylist counts as the player page.
+                if (position == pagePlaylist) {
                     playlistIndicator.setImageResource(R.drawable.dot_green);
                     playerIndicator.setImageResource(R.drawable.dot_white);
                 } else {
@@ -337,8 +337,8 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
             @Override
             public void onClick(View v) {
                 v.startAnimation(Animations.clickAnimation);
-                Intent beatActivity = new Intent(PlayerActivity.this, BgChooserActivity.class);
-                startActivityForResult(beatActivity, 2);
+                Intent bgChooserIntent = new Intent(PlayerActivity.this, BgChooserActivity.class);
+                startActivityForResult(bgChooserIntent, 2);
             }
         });
 
@@ -440,7 +440,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
             try {
                 int defaultIndex = R.drawable.bg1;
                 int index = data.getIntExtra("SELECTED_WALLPAPER", defaultIndex);
-                AppUtils.loadWallpaper(this, Integer.valueOf(index), index, backgroundView);
+                AppUtils.loadWallpaper(this, index, index, backgroundView);
             } catch (Exception ignored) {
 
             }
@@ -484,8 +484,8 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
     public void unregisterStateReceiver() {
         try {
             unregisterReceiver(mStateChangeReceiver);
-        } catch (Exception ignored) {
-            Logger.log(ignored);
+        } catch (Exception e) {
+            Logger.log(e);
         }
     }
 
@@ -819,7 +819,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
         // id>:<position>". Position 0 is the playlist page, and the cast assumes that page is a
         // PlaylistFragment.
         Fragment frag = getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + playlistPager.getId() + ":" + 0);
+                "android:switcher:" + playlistPager.getId() + ":" + pagePlaylist);
         if (frag != null) {
             ((PlaylistFragment) frag).refresh();
         }
@@ -855,9 +855,9 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
         }
     }
 
-    private void removeFromFavorites(Song currr) {
+    private void removeFromFavorites(Song song) {
         // Removal is keyed on the path, which isFavorite matches too.
-        PlaylistManager.getInstance(this).removeSong(currr.getPath(), "Favorites");
+        PlaylistManager.getInstance(this).removeSong(song.getPath(), "Favorites");
         Toast toast = Toast.makeText(this, R.string
                 .msg_removed_song_to_favorite, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -879,8 +879,8 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
     }
 
     private void showNewPlaylistDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(PlayerActivity.this);
-        builder1.setTitle(R.string.add_new_playlist_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity.this);
+        builder.setTitle(R.string.add_new_playlist_title);
         final EditText input = new EditText(PlayerActivity.this);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setHint(R.string.add_new_playlist_hint);
@@ -889,9 +889,9 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
         input.requestFocus();
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open; both dialog buttons hide it again.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-        builder1.setView(input);
-        builder1.setPositiveButton(R.string.msg_add, new DialogInterface.OnClickListener() {
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        builder.setView(input);
+        builder.setPositiveButton(R.string.msg_add, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String value = input.getText().toString();
@@ -924,7 +924,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
             }
         });
 
-        builder1.setNegativeButton(R.string.msg_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.msg_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
@@ -934,7 +934,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
 
         // Runs after both Add and Cancel, so the playlist menu reopens and lists any playlist just
         // created.
-        builder1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 AppUtils.setDialogShowing(PlayerActivity.this, false);
@@ -943,7 +943,7 @@ public class PlayerActivity extends AppCompatActivity implements PlaylistFragmen
             }
         });
 
-        builder1.show();
+        builder.show();
     }
 
     private boolean containsPlaylistName(String newName, List<Playlist> playlistList) {

@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private PackageInfo packageInfo;
     private InterstitialAd interstitialAd;
-    private int adShowCount = 0;
+    private int reloadCount = 0;
     private ProgressBar giftProgress;
     private CountDownTimer giftTimer;
 
@@ -111,17 +111,17 @@ public class SettingsActivity extends AppCompatActivity {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                adShowCount = 0;
+                reloadCount = 0;
                 interstitialAd.loadAd(Animations.adRequest);
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Allows at most 3 reloads after failures. With the first load, that makes 4
                 // requests before the count is reset in the callback above.
-                if (adShowCount < 3) {
+                if (reloadCount < 3) {
                     interstitialAd.loadAd(Animations.adRequest);
-                    adShowCount++;
+                    reloadCount++;
                 }
             }
         });

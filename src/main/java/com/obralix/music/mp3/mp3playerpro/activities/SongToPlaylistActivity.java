@@ -121,10 +121,9 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 			}
 		});
 
-		Handler handler = new Handler();
 		// Posted to a later main-thread message so that onCreate finishes first. Until it runs,
 		// the list stays empty.
-		handler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				loadPlaylists();
@@ -264,7 +263,7 @@ public class SongToPlaylistActivity extends AppCompatActivity {
 		final InputMethodManager inputMethodManager =
 				(InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		// The keyboard is forced open here, so both buttons hide it again.
-		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		builder.setView(input);
 
 		builder.setPositiveButton(R.string.msg_add, new DialogInterface.OnClickListener() {

@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity implements MediaScanTask.M
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 1003:
+			case PermissionUtils.REQUEST_STORAGE:
 				// grantResults can be empty if the request was interrupted, which is treated as a
 				// denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -98,10 +98,9 @@ public class PlayerController {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    public static void setSongList(Object songs) {
+    public static void setSongList(List<Song> songs) {
         if (service != null) {
-            service.setPlaylist((List<Song>) songs);
+            service.setPlaylist(songs);
         }
     }
 

@@ -144,8 +144,7 @@ public class IncludeSongsFragment extends BaseExcludeFragment implements Include
     if (adapter == null || adapter.getSelectedSongs().isEmpty()) {
       AppUtils.showMessage(context, R.string.lbl_exclude_songs_selected_empty);
     } else {
-      List<Song> songs = adapter.getSelectedSongs();
-      presenter.saveSelectedSongs(songs, isExclude);
+      presenter.saveSelectedSongs(adapter.getSelectedSongs(), isExclude);
     }
   }
 
