@@ -50,7 +50,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             }
 
             int keycode = keyEvent.getKeyCode();
-            int action1 = keyEvent.getAction();
+            int keyAction = keyEvent.getAction();
             long eventtime = keyEvent.getEventTime();
 
             MediaKeyCommand command = null;
@@ -79,7 +79,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             }
 
             if (command != null) {
-                if (action1 == KeyEvent.ACTION_DOWN) {
+                if (keyAction == KeyEvent.ACTION_DOWN) {
                     // Only the first down event of a press acts. Auto-repeat events while the key
                     // is held are ignored.
                     if (keyEvent.getRepeatCount() == 0) {

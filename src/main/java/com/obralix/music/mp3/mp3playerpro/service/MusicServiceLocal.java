@@ -76,8 +76,6 @@ public class MusicServiceLocal extends Service {
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
-            final PlayerState mPlayerState = getPlayerState();
-
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     // Only a pause caused by a transient loss is resumed. A permanent loss pauses
@@ -343,13 +341,13 @@ public class MusicServiceLocal extends Service {
     /**
      * Queues the songs whose path is not in the playlist yet right after the current song
      *
-     * @param object songs
+     * @param songs songs
      */
 
-    public void queueSongs(Object object) {
+    public void queueSongs(Object songs) {
         try {
             List<Song> queue = new ArrayList<Song>();
-            queue.addAll((ArrayList<Song>) object);
+            queue.addAll((ArrayList<Song>) songs);
             List<Song> itemsNotValid = new ArrayList<>();
             for (Song si : queue) {
                 for (Song sd : playlist != null ? playlist : new ArrayList<Song>()) {
@@ -421,10 +419,10 @@ public class MusicServiceLocal extends Service {
     /**
      * Replace playlist of queue with new playlist
      */
-    public void replacePlaylist(Object song) {
+    public void replacePlaylist(Object songs) {
         try {
             List<Song> queue = new ArrayList<>();
-            queue.addAll((ArrayList<Song>) song);
+            queue.addAll((ArrayList<Song>) songs);
             if (queue == null || queue.isEmpty()) return;
 
             // The list is cleared in place, so anyone holding the list returned by getPlaylist
@@ -463,10 +461,10 @@ public class MusicServiceLocal extends Service {
     /**
      * Add mulit songs to playlist
      */
-    public void addSongs(Object s) {
+    public void addSongs(Object songs) {
         try {
             List<Song> queue = new ArrayList<>();
-            queue.addAll((ArrayList<Song>) s);
+            queue.addAll((ArrayList<Song>) songs);
             // playlist was null =(
             if (playlist == null) {
                 playlist = new ArrayList<>();
@@ -507,9 +505,8 @@ public class MusicServiceLocal extends Service {
     public int getDuration() {
         // The duration is read only in states where the player has a prepared source. Otherwise,
         // or without a player, it is 0.
-        PlayerState mPlayerState = getPlayerState();
         int duration = 0;
-        switch (mPlayerState) {
+        switch (getPlayerState()) {
             case IDLE:
             case INITIALIZED:
             case PREPARING:
@@ -634,8 +631,7 @@ public class MusicServiceLocal extends Service {
             try {
                 String path = currentSong.getPath();
                 DataCache.getInstance().put(13, path);
-                File f = new File(path);
-                if (f.exists()) {
+                if (new File(path).exists()) {
                     mediaPlayer.setDataSource(path);
                     mediaPlayer.prepare();
                 } else {
@@ -878,9 +874,9 @@ public class MusicServiceLocal extends Service {
         return result;
     }
 
-    public void onPlayerStateChanged(PlayerState mPlayerState) {
+    public void onPlayerStateChanged(PlayerState state) {
         // RELEASE is skipped, so a released player does not post a notification again.
-        if (mPlayerState != PlayerState.RELEASE) {
+        if (state != PlayerState.RELEASE) {
             updateNotification();
         }
     }
@@ -943,8 +939,7 @@ public class MusicServiceLocal extends Service {
             Logger.info("currentSong: " + currentSong.getDescription());
             views.setTextViewText(R.id.notify_song_name, currentSong.getTitle());
             views.setTextViewText(R.id.notify_artist, currentSong.getArtist());
-            PlayerState mPlayerState = getPlayerState();
-            switch (mPlayerState) {
+            switch (getPlayerState()) {
                 case IDLE:
                 case INITIALIZED:
                 case PREPARING:
@@ -1008,10 +1003,9 @@ public class MusicServiceLocal extends Service {
     }
 
     public void togglePlayback() {
-        PlayerState mPlayerState = getPlayerState();
         // IDLE, PREPARING, ERROR and RELEASE have no case here, so a toggle in those states does
         // nothing.
-        switch (mPlayerState) {
+        switch (getPlayerState()) {
             case INITIALIZED:
             case STOPPED:
                 playCurrent();
@@ -1028,15 +1022,14 @@ public class MusicServiceLocal extends Service {
         }
     }
 
-    public void broadcastPlayerState(PlayerState mPlayerState) {
+    public void broadcastPlayerState(PlayerState state) {
         Intent intent = new Intent("com.obralix.music.mp3.mp3playerproACTION_PLAYER_CHANGE_STATE_ALM");
-        intent.putExtra("com.obralix.music.mp3.mp3playerproPLAYER_STATE_ALM", mPlayerState);
+        intent.putExtra("com.obralix.music.mp3.mp3playerproPLAYER_STATE_ALM", state);
         sendBroadcast(intent);
     }
 
     public void broadcastNextPrevious() {
-        Intent i = new Intent("com.obralix.music.mp3.mp3playerproACTION_NEXT_PREV_FROM_SERVICE_ALM");
-        sendBroadcast(i);
+        sendBroadcast(new Intent("com.obralix.music.mp3.mp3playerproACTION_NEXT_PREV_FROM_SERVICE_ALM"));
     }
 
     public long getSleepTimerMillis() {
