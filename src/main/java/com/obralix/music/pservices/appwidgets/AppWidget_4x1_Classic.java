@@ -1,7 +1,6 @@
 package com.obralix.music.pservices.appwidgets;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -122,12 +121,10 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
             pushUpdate(service, views, appWidgetIds);
 
             if (imageSize == 0) {
-                Resources res = service.getResources();
-                imageSize = res.getDimensionPixelSize(R.dimen.app_widget_classic_image_size);
+                imageSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_classic_image_size);
             }
             if (cornerRadius == 0) {
-                Resources res = service.getResources();
-                cornerRadius = res.getDimension(R.dimen.app_widget_card_radius);
+                cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
             }
             final Context appContext = service.getApplicationContext();
             // Glide requests are started and cleared on the main thread.
@@ -159,8 +156,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                 cover = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
                                 views.setImageViewBitmap(R.id.image, cover);
                             } else {
-                                Resources resources = appContext.getResources();
-                                cover = prepareBitmap(resources, cover);
+                                cover = prepareBitmap(appContext.getResources(), cover);
                                 // The radius goes to the first and third corner arguments only;
                                 // the others stay square.
                                 cover = roundCorners(cover, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);

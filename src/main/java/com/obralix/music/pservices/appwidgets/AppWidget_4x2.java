@@ -1,7 +1,6 @@
 package com.obralix.music.pservices.appwidgets;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -89,12 +88,10 @@ public class AppWidget_4x2 extends AppWidgetBase {
         final Song song = Preferences.getCurrentSong(service);
         // Read once and cached in a static; zero means not loaded yet.
         if (imageSize == 0) {
-            Resources res = service.getResources();
-            imageSize = res.getDimensionPixelSize(R.dimen.app_widget_small_image_size);
+            imageSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_small_image_size);
         }
         if (cornerRadius == 0) {
-            Resources res = service.getResources();
-            cornerRadius = res.getDimension(R.dimen.app_widget_card_radius);
+            cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
         }
         final Context appContext = service.getApplicationContext();
         service.runOnUiThread(new Runnable() {
@@ -125,8 +122,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
                             cover = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_cover_widget);
                             views.setImageViewBitmap(R.id.image, cover);
                         } else {
-                            Resources resources = service.getResources();
-                            cover = prepareBitmap(resources, cover);
+                            cover = prepareBitmap(service.getResources(), cover);
                             // Only the first corner argument gets the radius, unlike the 4x1
                             // widget, which also rounds the third.
                             cover = roundCorners(cover, imageSize, imageSize, cornerRadius, 0, 0, 0);
@@ -202,15 +198,15 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 } else if (repeatMode == 2) {
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                 }
-                // Despite its name, duration holds the playback position in milliseconds.
-                int duration = service.getSongProgressMillis();
+                // The playback position in milliseconds.
+                int position = service.getSongProgressMillis();
 
                 // The end time comes from the song's stored duration. The bar below divides by the
                 // service's duration, so the two can disagree.
                 views.setTextViewText(R.id.endTime, MessageUtils.formatDuration(song.duration));
-                views.setTextViewText(R.id.startTime, MessageUtils.formatDuration(duration));
+                views.setTextViewText(R.id.startTime, MessageUtils.formatDuration(position));
                 // The bar's maximum is 100, so the progress value is read on a 0 to 100 scale.
-                views.setProgressBar(R.id.pb_playing_song, 100, MessageUtils.getProgressPercent(duration, service.getSongDurationMillis()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, MessageUtils.getProgressPercent(position, service.getSongDurationMillis()), false);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);

@@ -97,10 +97,10 @@ public class AppWidget_4x5 extends AppWidgetBase {
                     // The cover request is rebuilt on every tick, and the previous one is cleared
                     // first.
                     final Song song = Preferences.getCurrentSong(service);
-                    Point mSizeWindows = DisplayUtils.getScreenSize(service);
+                    Point screenSize = DisplayUtils.getScreenSize(service);
                     // Square target sized to the shorter screen side, e.g. a 1080x1920 screen
                     // requests 1080x1080.
-                    final int imageSize = Math.min(mSizeWindows.x, mSizeWindows.y);
+                    final int imageSize = Math.min(screenSize.x, screenSize.y);
                     final Context appContext = service.getApplicationContext();
                     service.runOnUiThread(new Runnable() {
                         @Override
@@ -179,12 +179,12 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 views.setTextViewText(R.id.position, indexSongInPlayingList);
                 views.setTextViewText(R.id.text, buildSubtitle(song));
 
-                int duration = service.getSongProgressMillis();
+                int position = service.getSongProgressMillis();
 
                 views.setTextViewText(R.id.endTime, MessageUtils.formatDuration(song.duration));
-                views.setTextViewText(R.id.startTime, MessageUtils.formatDuration(duration));
+                views.setTextViewText(R.id.startTime, MessageUtils.formatDuration(position));
                 // Progress here is measured against the song's stored duration, not the service's.
-                views.setProgressBar(R.id.pb_playing_song, 100, MessageUtils.getProgressPercent(duration, song.duration), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, MessageUtils.getProgressPercent(position, song.duration), false);
 
                 if (service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);

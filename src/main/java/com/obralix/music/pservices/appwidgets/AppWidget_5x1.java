@@ -126,7 +126,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
                         Glide.clear(coverRequest);
                     }
                     coverRequest = CoverLoader.ArtRequest
-                            .from(Glide.b(appContext), song)
+                            .from(Glide.with(appContext), song)
                             .a(true)
                             .a()
                             .a().a()

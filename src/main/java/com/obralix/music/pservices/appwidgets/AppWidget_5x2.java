@@ -105,7 +105,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                 Glide.clear(coverRequest);
                             }
                             coverRequest = CoverLoader.ArtRequest
-                                    .from(Glide.b(appContext), song)
+                                    .from(Glide.with(appContext), song)
                                     .a(true)
                                     .a()
                                     .a().a()

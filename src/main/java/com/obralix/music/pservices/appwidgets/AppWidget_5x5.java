@@ -96,7 +96,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                             // Clearing the previous target on every tick keeps a stale load from
                             // replacing the current cover.
                             coverRequest = CoverLoader.ArtRequest
-                                    .from(Glide.b(appContext), song)
+                                    .from(Glide.with(appContext), song)
                                     .a(true)
                                     .a()
                                     .a()
