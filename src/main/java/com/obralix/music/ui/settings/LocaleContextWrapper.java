@@ -21,8 +21,7 @@ public class LocaleContextWrapper extends ContextWrapper {
     }
 
     public static Context applySavedLanguage(Context context) {
-        String lang = getSavedLanguage(context);
-        return wrapContext(context, lang);
+        return wrapContext(context, getSavedLanguage(context));
     }
 
 
