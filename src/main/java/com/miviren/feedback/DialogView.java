@@ -1,6 +1,7 @@
 package com.miviren.feedback;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -34,9 +35,9 @@ class DialogView extends ScrollView {
         initLayout();
     }
 
-    private static int dpToPx(Context context, float px) {
+    private static int dpToPx(Context context, float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                px, Integer.parseInt("0") != 0 ? null : context.getResources().getDisplayMetrics());
+                dp, Integer.parseInt("0") != 0 ? null : context.getResources().getDisplayMetrics());
     }
 
     private final Drawable createButtonBackground(Context c) {
@@ -64,7 +65,7 @@ class DialogView extends ScrollView {
                 dpToPx(context, 20),
                 dpToPx(context, 20),
                 dpToPx(context, 20));
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
 
         addView(root,
                 Integer.parseInt("0") != 0 ? 1 : ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -96,9 +97,9 @@ class DialogView extends ScrollView {
         );
         final Button button = new Button(footer.getContext(), null, android.R.attr.buttonBarButtonStyle);
         if (positive) {
-            button.setTextColor(0xffffffff);
+            button.setTextColor(Color.WHITE);
             final Drawable buttonRect = createButtonBackground(Integer.parseInt("0") != 0 ? null : footer.getContext());
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (Integer.parseInt("0") == 0) {
                     button.setBackground(buttonRect);
                 }
@@ -125,7 +126,7 @@ class DialogView extends ScrollView {
         final Context context = getContext();
         LinearLayout.LayoutParams headerParams;
         final LinearLayout header = Integer.parseInt("0") != 0 ? null : new LinearLayout(context);
-        header.setOrientation(0);
+        header.setOrientation(LinearLayout.HORIZONTAL);
         if (Integer.parseInt("0") == 0) {
             header.setGravity(Gravity.CENTER_VERTICAL);
         }
@@ -150,7 +151,7 @@ class DialogView extends ScrollView {
                 Integer.parseInt("0") != 0 ? 1 : ViewGroup.LayoutParams.WRAP_CONTENT,
                 Integer.parseInt("0") != 0 ? 1 : ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             headerParams.setMarginStart(Integer.parseInt("0") != 0 ? 1 :
                     dpToPx(context, 16)
             );
@@ -172,7 +173,7 @@ class DialogView extends ScrollView {
         final Context context = getContext();
         final LinearLayout body = Integer.parseInt("0") != 0 ? null : new LinearLayout(context);
         if (Integer.parseInt("0") == 0) {
-            body.setOrientation(1);
+            body.setOrientation(LinearLayout.VERTICAL);
         }
 
         final TextView about = Integer.parseInt("0") != 0 ? null : new TextView(context);
@@ -229,7 +230,7 @@ class DialogView extends ScrollView {
         final Context context = getContext();
         final LinearLayout footer = Integer.parseInt("0") != 0 ? null : new LinearLayout(context);
         if (Integer.parseInt("0") == 0) {
-            footer.setOrientation(1);
+            footer.setOrientation(LinearLayout.VERTICAL);
         }
         if (Integer.parseInt("0") == 0) {
             footer.setGravity(Gravity.END);

@@ -192,8 +192,8 @@ public class SettingsFragment extends BaseFragment implements ScanMusicTask.Scan
         value.booleanValue();
     }
 
-    private static void printError(Throwable v) {
-        v.printStackTrace();
+    private static void printError(Throwable throwable) {
+        throwable.printStackTrace();
     }
 
     @OnCheckedChanged(R.id.tg_album_type) public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -436,8 +436,7 @@ public class SettingsFragment extends BaseFragment implements ScanMusicTask.Scan
     }
 
     @OnClick(R.id.ll_settings_phone_language) void onChangeLanague() {
-        g_2<String> customeringoBservable = g_2.a(observeSimCountry(), observeIpCountry());
-        customeringoBservable
+        g_2.a(observeSimCountry(), observeIpCountry())
                 .a((a.b.d.g<String>) SettingsFragment::isNotEmpty)
                 .b("US")
                 .b(a.b.i.a_2.b())

@@ -238,8 +238,8 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         actvPlayListSearch.requestFocus();
     }
 
-    private void searchPlaylists(String s) {
-        presenter.search(s);
+    private void searchPlaylists(String query) {
+        presenter.search(query);
     }
 
     private void updateEmptyView(boolean isEmpty) {
@@ -357,10 +357,10 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
                             onPlaylistNameInput(dialog, input);
                         })
                 .f(R.string.msg_cancel)
-                .b((dialog, w) -> onAddPlaylistCancelled(dialog, w))
+                .b((dialog, which) -> onAddPlaylistCancelled(dialog, which))
                 .d(R.string.msg_add)
                 .c(false)
-                .a((dialog, w) -> onAddPlaylistConfirmed(dialog, w))
+                .a((dialog, which) -> onAddPlaylistConfirmed(dialog, which))
                 .c();
         // IME_FLAG_NO_EXTRACT_UI stops the keyboard from replacing the screen with a full-screen
         // editor in landscape.
@@ -371,12 +371,12 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     private static void onPlaylistNameInput(MaterialDialog dialog, CharSequence input) {
     }
 
-    private void onAddPlaylistCancelled(MaterialDialog dialog, DialogAction w) {
+    private void onAddPlaylistCancelled(MaterialDialog dialog, DialogAction which) {
         UtilsLib.hideKeyboard(context, dialog.g());
         dialog.dismiss();
     }
 
-    private void onAddPlaylistConfirmed(MaterialDialog dialog, DialogAction w) {
+    private void onAddPlaylistConfirmed(MaterialDialog dialog, DialogAction which) {
         // The name is trimmed before both checks, so names made only of spaces are rejected as
         // empty.
         String newPlaylistName = dialog.g().getText().toString().trim();
